@@ -220,7 +220,7 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
                 listDiamond.add(heroEntity);
                 //计算剩余的钻石数量
                 diamondCount -= heroDiamondPrice;
-                userEntity.setTotalGold(diamondCount);
+                userEntity.setTotalDiamond(String.valueOf(diamondCount));
                 userEntity.update(userEntity.getObjectId(), new UpdateListener() {
                     @Override
                     public void done(BmobException e) {

@@ -394,7 +394,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
             case R.id.civ_head:
                 if (photoPopWindow != null) {
                     if (!photoPopWindow.isShowing()) {
-                        photoPopWindow.showAtLocation(findViewById(R.id.activity_me), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        photoPopWindow.showAtLocation((View) findViewById(R.id.activity_me), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         photoPopWindow.dismiss();
                     }

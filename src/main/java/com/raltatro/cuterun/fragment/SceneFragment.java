@@ -23,6 +23,7 @@ import com.raltatro.cuterun.entity.HeroEntity;
 import com.raltatro.cuterun.entity.SceneEntity;
 import com.raltatro.cuterun.entity.SharePreferencesUtil;
 import com.raltatro.cuterun.entity.UserEntity;
+import com.raltatro.cuterun.util.Const;
 import com.raltatro.cuterun.view.SceneDialog;
 
 import java.util.List;
@@ -119,8 +120,9 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
                     Toast.makeText(SceneFragment.this.getContext(), "你的金币不够，快出去走走吧", Toast.LENGTH_SHORT).show();
                 }else {
                     goldCount = goldCount - minusGold;
-                    Message message = storeActivityHandler.obtainMessage();
+                    Message message = storeActivityHandler.obtainMessage(Const.SCENE_BUY_END);
                     message.arg1 = goldCount;
+                    storeActivityHandler.sendMessage(message);
 
                     List<String> scenes = userEntity.getSceneEntities();
                     scenes.add(list.getSceneName());

@@ -1,0 +1,13 @@
+package com.raltatro.cuterun;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Stand-in for the device's GPU under Robolectric: answers libGDX's OpenGL ES 2.0 check with yes. */
+@Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
+public class ShadowAndroidGraphics {
+    @Implementation
+    protected boolean checkGL20() {
+        return true;
+    }
+}
