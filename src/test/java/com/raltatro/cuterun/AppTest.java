@@ -1,10 +1,13 @@
 package com.raltatro.cuterun;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.raltatro.cuterun.entity.UserEntity;
 import com.raltatro.cuterun.service.StepService;
 
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Does the host's part for every test: libGDX natives, the StepService binding and the sounds. */
@@ -39,5 +43,41 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Signs a new player up through the welcome panel; the player stays signed in. */
+    protected MainActivity register(String name, String password) {
+        MainActivity main = startMain();
+        main.findViewById(R.id.tv_register).performClick();
+        ((EditText) main.findViewById(R.id.et_register_username)).setText(name);
+        ((EditText) main.findViewById(R.id.et_register_password)).setText(password);
+        ((EditText) main.findViewById(R.id.et_password_confirm)).setText(password);
+        main.findViewById(R.id.btn_register).performClick();
+        idle();
+        return main;
+    }
+
+    /** Forgets the signed-in player, as a fresh start of another player's session. */
+    protected void signOut() {
+        app.getSharedPreferences("bmob", 0).edit().clear().commit();
+    }
+
+    protected UserEntity currentUser() {
+        return UserEntity.getCurrentUser(UserEntity.class);
+    }
+
+    /** Starts the activity that {@code from} asked for, checking its type. */
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return next;
     }
 }
