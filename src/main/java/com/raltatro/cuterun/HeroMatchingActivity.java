@@ -122,7 +122,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
         // round.
         circleMatchingView.reset();
         btnStartMatching.setClickable(true);
-        btnStartMatching.setText("开始匹配");
+        btnStartMatching.setText(isFromMe ? "开始PK" : "开始匹配");
         // Message 10 selects the first hero tile. The 200 ms delay lets the RecyclerView lay out
         // its first child before it is read.
         handler.sendEmptyMessageDelayed(10, 200);
