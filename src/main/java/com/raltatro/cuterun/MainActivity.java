@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     rlWelcome.setVisibility(View.GONE);
                     costStep = 0;
                     Glide.with(MainActivity.this).load(R.drawable.main_hero_store);
-                    Glide.with(MainActivity.this).load(R.drawable.main_hero_store).into(ivThemeStore);
+                    Glide.with(MainActivity.this).load(R.drawable.main_hero_store).dontAnimate().into(ivThemeStore);
                     ivThemeStore.setVisibility(View.VISIBLE);
                     userEntity = new UserEntity();
                     userEntity.setTotalStep(0);
