@@ -42,17 +42,9 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** Issue 3: the main screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainTest.ShadowGdxGraphics.class)
+@Config(shadows = ShadowAndroidGraphics.class)
 public class MainTest extends AppTest {
     private ActivityController<MainActivity> c;
-
-    /** The GPU stand-in, also acknowledging a pause as the GL thread (never run here) would. */
-    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-    public static class ShadowGdxGraphics extends ShadowAndroidGraphics {
-        @Implementation
-        protected void pause() {
-        }
-    }
 
     @Test
     public void register() {
