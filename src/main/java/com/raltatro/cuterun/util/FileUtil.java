@@ -39,9 +39,9 @@ public class FileUtil {
                 + Const.SAVE_PATH;
         RootPath += path;
         File localkFile = new File(RootPath);
-        // mkdir creates only the last directory, so the /cuterun/ parent must already exist.
+        // mkdirs also creates the /cuterun/ parent, which nothing else creates.
         if (!(localkFile.exists()))
-            localkFile.mkdir();
+            localkFile.mkdirs();
         File savePath = new File(localkFile, name);
         // Any existing file is deleted; the File is returned but not yet created.
         if (savePath.exists()) {
