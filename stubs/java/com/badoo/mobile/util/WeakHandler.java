@@ -8,10 +8,6 @@ import android.os.Looper;
 public class WeakHandler {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public boolean post(Runnable r) {
-        return handler.post(r);
-    }
-
     public boolean postDelayed(Runnable r, long delayMillis) {
         return handler.postDelayed(r, delayMillis);
     }
