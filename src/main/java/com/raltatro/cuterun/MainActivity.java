@@ -176,6 +176,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
     @Override
     protected void onResume() {
         super.onResume();
+        isStop = true;
         //播放背景音乐
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131230723");
         Intent intent = new Intent(this, MusicService.class);

@@ -127,8 +127,10 @@ public class MainTest extends AppTest {
         idle();
         assertEquals("1", text(m, R.id.tv_diamond));
 
-        c.pause().stop();
-        UserEntity u = currentUser(); // stand-in: today's steps all spent
+        c.pause().stop(); // back from the store, a pause saves again
+        UserEntity u = currentUser();
+        assertEquals("9021 1 36", u.getTotalGold() + " " + u.getTotalDiamond() + " " + u.getCostStep());
+        // stand-in: today's steps all spent
         u.setCostStep(5000);
         save(u);
         c.restart().resume();
