@@ -206,8 +206,8 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131230724");
                     startMusic(uri, 0.5f);
-                    // Tiles and the button are locked for the whole search. Message 11 unlocks the
-                    // button again on failure or when no opponent is found.
+                    // Tiles and the button are locked for the whole search. Message 11 unlocks them
+                    // again on failure or when no opponent is found.
                     adapter.setMatiching(true);
                     btnStartMatching.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_btn_matching));
                     btnStartMatching.setText("匹配中...");
@@ -228,7 +228,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                                 random = new Random();
                                 // Users with a null or empty hero list are dropped, because
                                 // message 4001 picks a random hero from the chosen user.
-                                // nextInt(0) would throw.
+                                // nextInt(0) would throw. The player themself is dropped too.
                                 List<UserEntity> listHave = getHaveHeroList(list);
                                 if (listHave.isEmpty()) {
                                     // no opponent with heroes available
@@ -257,7 +257,8 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
         List<UserEntity> listHave = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             UserEntity u = list.get(i);
-            if (u.getHeroEntityList() != null && u.getHeroEntityList().size() > 0) {
+            if (u.getHeroEntityList() != null && u.getHeroEntityList().size() > 0
+                    && !u.getObjectId().equals(userEntity.getObjectId())) {
                 listHave.add(u);
             }
         }
@@ -415,12 +416,15 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                     btnStartMatching.setBackground(ContextCompat.getDrawable(HeroMatchingActivity.this, R.drawable.shape_btn_start_matching));
                     break;
                 case 10:
-                    // getChildAt(0) is null when the list has no visible child.
+                    // getChildAt(0) is null when the list has no visible child; then nothing is selected.
                     View view1 = rvHero.getChildAt(0);
-                    RVHeroAdapter.ViewHolder myViewHolder = (RVHeroAdapter.ViewHolder) rvHero.getChildViewHolder(view1);
-                    myViewHolder.onClick(view1);
+                    if (view1 != null) {
+                        RVHeroAdapter.ViewHolder myViewHolder = (RVHeroAdapter.ViewHolder) rvHero.getChildViewHolder(view1);
+                        myViewHolder.onClick(view1);
+                    }
                     break;
                 case 11:
+                    adapter.setMatiching(false);
                     circleMatchingView.setRun(false);
                     btnStartMatching.setClickable(true);
                     btnStartMatching.setText("开始匹配");
@@ -473,7 +477,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
         // Smaller amounts are shown as plain digits.
         if (goidCoin >= 100000) {
             SpannableString styledText = getSpannableString(goidCoin);
-            tvGold.setText(String.valueOf(styledText));
+            tvGold.setText(styledText);
         } else {
             tvGold.setText(String.valueOf(goidCoin));
         }

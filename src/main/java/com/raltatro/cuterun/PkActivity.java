@@ -659,7 +659,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
             }
             bottomCurrentCount++;
             if (bottomCurrentCount == shakeCount) {
-                animHeadSet.addAnimation(animHeadShakeTop);
+                animHeadSet.addAnimation(animHeadShake);
             }
             if (bottomCurrentCount > 5) {
                 ivHead.startAnimation(animHeadSet);
@@ -752,7 +752,6 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
             int newLevel = empirical / 200;
             if (newLevel > heroEntity.getEmiricalLevel()) {
                 heroEntity.setEmiricalLevel(newLevel);
-                empirical = newLevel * 200;
                 Toast.makeText(this, "升级了，当前等级" + newLevel, Toast.LENGTH_SHORT).show();
             }
             tvLevel.setText("Lv." + String.valueOf(heroEntity.getEmiricalLevel()));
@@ -829,11 +828,12 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
             }
             userEntity.setTotalGold(gold);
             userEntity.setHeroEntityList(heroEntities);
-            userEntity.setPassword("123456");
             userEntity.update(userEntity.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-
+                    if (e != null) {
+                        Toast.makeText(PkActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -868,7 +868,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     private void setGoldCoid(int goidCoin) {
         if (goidCoin >= 100000) {
             SpannableString styledText = getSpannableString(goidCoin);
-            tvGold.setText(String.valueOf(styledText));
+            tvGold.setText(styledText);
         } else {
             tvGold.setText(String.valueOf(goidCoin));
         }
@@ -919,8 +919,12 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     private boolean isExit = false;
 
     private void doubleExit() {
-        if (isClick) {
+        if (isClick && !isExit) {
+            isExit = true;
             Toast.makeText(this, "不管宠物了吗？再次点击退出", Toast.LENGTH_SHORT).show();
+            timeHandler.sendEmptyMessageDelayed(12, 2000);
+        } else if (isClick || isEnd) {
+            timeHandler.sendEmptyMessage(13);
         }
     }
 
@@ -938,6 +942,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        soundPool.release();
     }
 
     class TimeHandler extends Handler {

@@ -130,14 +130,22 @@ public class PkTest extends AppTest {
         assertEquals("me:萌兔 rival:萌兔", ((UserEntity) pk.getSerializableExtra("user1")).getUsername() + ":"
                 + pk.getStringExtra("heroEntity") + " " + r.getUsername() + ":" + pk.getStringExtra("heroEntityPk"));
 
-        // stand-in: no rival with pets
+        // stand-in: no rival with pets; "me", back in the pool, is no opponent for myself
         r.setHeroEntityList(new ArrayList<HeroEntity>());
         r.update(r.getObjectId(), NONE);
+        UserEntity me = currentUser();
+        me.setCanPk(true);
+        me.update(me.getObjectId(), NONE);
         start.performClick();
         idle();
         assertEquals("开始匹配", text(start));
         assertTrue(start.isClickable());
         assertNull(shadowOf(m).getNextStartedActivity());
+        ImageView body = m.findViewById(R.id.il_hero_match).findViewById(R.id.iv_body);
+        body.setImageDrawable(null);
+        tile.performClick(); // the tiles are unlocked again
+        idle();
+        assertNotNull(body.getDrawable());
     }
 
     @Test
@@ -192,14 +200,34 @@ public class PkTest extends AppTest {
         UserEntity saved = currentUser();
         assertTrue(addGold >= 30 && addGold < 60 && saved.getTotalGold() == gold + addGold);
         assertEquals(1, saved.getHeroEntityList().get(0).getEmiricalLevel());
-        assertEquals(200, saved.getHeroEntityList().get(0).getEmpiricalValue());
+        assertEquals(190 + plus(pk, R.id.tv_experience), saved.getHeroEntityList().get(0).getEmpiricalValue());
         assertNull(saved.getClicks());
+        pk.onBackPressed(); // on the result screen: back to the main screen
+        for (int i = 0; i < 60; i++) {
+            idleFor(10);
+        }
+        assertEquals(MainActivity.class.getName(), next(pk));
+    }
+
+    @Test
+    public void backTwiceLeavesTheBattle() throws Exception {
+        PkActivity pk = openPk(null, 10);
+        waitFor(pk, R.id.iv_count_down, VISIBLE);
+        waitFor(pk, R.id.iv_count_down, GONE);
+        pk.onBackPressed();
+        assertNull(shadowOf(pk).getNextStartedActivity());
+        pk.onBackPressed();
+        idleFor(600);
+        assertEquals(MainActivity.class.getName(), next(pk));
     }
 
     @Test
     public void afterTheBattleShareAgainAndBack() throws Exception {
         PkActivity pk = openPk(null, 10); // the rival wins after 25 s
+        new File(app.getFilesDir(), "bmob/_User.json").delete(); // the server lost the account
         waitFor(pk, R.id.rl_win, VISIBLE);
+        idleFor(100);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         pk.onShareClick(); // WinJumpView's listeners, as on a tap
         File shot = new File(Environment.getExternalStorageDirectory(), "cuterun/image/shot.jpg");
         assertEquals(pk.getWindow().getDecorView().getWidth(), BitmapFactory.decodeFile(shot.getPath()).getWidth());
