@@ -167,6 +167,17 @@ public class MainTest extends AppTest {
     }
 
     @Test
+    public void musicThatCannotLoadIsNotStarted() {
+        String path = "android.resource://none/1"; // a sound that cannot load
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(app,
+                android.net.Uri.parse(path)), new java.io.IOException());
+        Intent play = new Intent(MusicService.PLAY).putExtra("musicPath", path);
+        MediaPlayer player = getField(Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1)
+                .get(), "mPlayer");
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
     public void leave() {
         MainActivity m = main();
         music(MusicService.PLAY);

@@ -75,6 +75,15 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void rankingKeepsTheListGivenAgain() {
+        List<UserEntity> list = new ArrayList<>(Collections.singletonList(new UserEntity()));
+        com.raltatro.cuterun.adapter.RankRvAdapter adapter = new com.raltatro.cuterun.adapter.RankRvAdapter(app);
+        adapter.addData(list);
+        adapter.addData(list);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
     public void challengeRankedPlayer() {
         MeActivity me = ranked(startNext(toMe(), MeActivity.class));
         row(me, 0, 1).findViewById(R.id.iv_pk).performClick(); // own row

@@ -141,6 +141,51 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void sceneBuyFailingOnServerGivesGoldBack() {
+        HeroStroeActivity store = openStore(null, null);
+        tap(row(store, 1, "草原"));
+        Object user = ReflectionHelpers.getField(fragment(store, 1), "userEntity");
+        ReflectionHelpers.setField(user, "objectId", "gone"); // the server refuses the update
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+        assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("10000", text(store, R.id.tv_store_gold));
+        assertEquals("10000 []", ((UserEntity) user).getTotalGold() + " " + ((UserEntity) user).getSceneEntities());
+    }
+
+    @Test
+    public void leavingBeforeTheListsArrive() {
+        MainActivity main = register("tom", "123");
+        settle();
+        tap(main.findViewById(R.id.iv_theme_store));
+        org.robolectric.android.controller.ActivityController<HeroStroeActivity> c = org.robolectric.Robolectric
+                .buildActivity(HeroStroeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        android.support.v4.app.Fragment heroes = fragment(c.get(), 0), scenes = fragment(c.get(), 1);
+        ((com.raltatro.cuterun.fragment.HeroStoreFragment) heroes).getHeroData();
+        ((com.raltatro.cuterun.fragment.SceneFragment) scenes).getSceneData();
+        c.pause().stop().destroy();
+        settle(); // the answers come to fragments that have left
+        assertNull(heroes.getActivity());
+        assertNull(scenes.getActivity());
+    }
+
+    @Test
+    public void heroShopRowsWithNoUserAndTheSameListAgain() {
+        android.support.v7.widget.RecyclerView rv = new android.support.v7.widget.RecyclerView(app);
+        com.raltatro.cuterun.adapter.ShopRVAdapter adapter = new com.raltatro.cuterun.adapter.ShopRVAdapter(rv, app);
+        HeroLevelDataEntity hero = new HeroLevelDataEntity();
+        hero.setHeroName("萌兔");
+        List<HeroLevelDataEntity> list = new ArrayList<>(Collections.singletonList(hero));
+        adapter.addData(list);
+        adapter.addData(list);
+        assertEquals(1, adapter.getItemCount());
+        android.support.v7.widget.RecyclerView.Adapter raw = adapter;
+        android.support.v7.widget.RecyclerView.ViewHolder holder = raw.createViewHolder(rv, 0);
+        raw.bindViewHolder(holder, 0);
+        assertEquals("购买", text(holder.itemView, R.id.btn_choice));
+    }
+
+    @Test
     public void myPetsShowLevelAndAdoptTileOpensHeroTab() {
         HeroStroeActivity store = openStore(null, null);
         buy(store, "萌兔", R.id.btn_window_buy);
@@ -237,6 +282,10 @@ public class StoreTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.et_count)).setText(amount);
         tap(dialog.findViewById(R.id.btn_yes));
         return dialog;
+    }
+
+    private android.support.v4.app.Fragment fragment(HeroStroeActivity store, int page) {
+        return store.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_hero + ":" + page);
     }
 
     private View row(HeroStroeActivity store, int page, String name) {

@@ -130,7 +130,7 @@ public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHodler
      * the adapter.
      */
     public void addData(List<UserEntity> data){
-        if(entityList != null){
+        if(entityList != null && entityList != data){
             entityList.clear();
         }
         entityList = data;

@@ -76,6 +76,11 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.ViewHolder> 
 
         String sceneNameEntity = sceneEntity.getSceneName();
 
+        // With no owned scenes the loop below sets nothing: start from "购买", so a recycled row is reset.
+        holder.btnBuy.setText("购买");
+        holder.btnBuy.setBackground(ContextCompat.getDrawable(context,R.drawable.shape_btn_buy));
+        holder.btnBuy.setTextColor(ContextCompat.getColor(context,R.color.btn_shop_buy));
+        holder.btnBuy.setAlpha(1.0f);
 
         for (int i = 0; i < scenes.size(); i++) {
 

@@ -38,7 +38,7 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
 
     private UserEntity userEntity;
 
-    private List<HeroEntity> heroNamesList;
+    private List<HeroEntity> heroNamesList = new ArrayList<>();
 
     public ShopRVAdapter(View parentView, Context context) {
         this.context = context;
@@ -132,7 +132,7 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
      * Keeps the caller's list, not a copy, and refreshes every row.
      */
     public void addData(List<HeroLevelDataEntity> data) {
-        if(levelDataEntities.size()>0){
+        if(levelDataEntities.size()>0 && levelDataEntities != data){
             levelDataEntities.clear();
         }
 
@@ -187,6 +187,7 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
                 final HeroLevelDataEntity heroLevelDataEntity = levelDataEntities.get(getLayoutPosition());
 
                 String heroName = heroLevelDataEntity.getHeroName();
+                final boolean have = btnChoice.getText().equals("已拥有");
 
                 // Load all level entries of this hero before opening the detail
                 BmobQuery<HeroLevelDataEntity> categoryBmobQuery = new BmobQuery<>();
@@ -212,7 +213,7 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
                             // false if no level-1 entry is reached.
                             boolean onlyDiamond = false;
                             for (int i = 0; i < heroLevelEntities.size(); i++) {
-                                int heroLevel = heroLevelEntities.get(i).getHeroLevel();
+                                int heroLevel = heroLevelEntities.get(i) == null ? 0 : heroLevelEntities.get(i).getHeroLevel();
 
                                 if (heroLevel==1){
                                     onlyDiamond = heroLevelEntities.get(i).isOnlyDiamond();
@@ -224,9 +225,9 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
 
 
 
-                            // Ownership is read from the button label as it is when the query
-                            // returns. It must match the text set in onBindViewHolder.
-                            if (btnChoice.getText().equals("已拥有")){
+                            // Ownership is read from the button label at click time, before the row
+                            // can be rebound. It must match the text set in onBindViewHolder.
+                            if (have){
                                 heroEntity.setHave(true);
                             }
 

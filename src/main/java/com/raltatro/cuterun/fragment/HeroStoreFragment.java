@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -109,6 +110,10 @@ public class HeroStoreFragment extends Fragment implements MyRVItemClickListener
         query.findObjects(new FindListener<HeroLevelDataEntity>() {
             @Override
             public void done(final List<HeroLevelDataEntity> list, BmobException e) {
+                //页面已离开时getActivity()为null
+                if (getActivity() == null) {
+                    return;
+                }
                 if (e == null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -116,6 +121,8 @@ public class HeroStoreFragment extends Fragment implements MyRVItemClickListener
                             adapter.addData(list);
                         }
                     });
+                } else {
+                    Toast.makeText(getContext(), "获取萌宠失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -82,7 +82,8 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
         query.findObjects(new FindListener<SceneEntity>() {
             @Override
             public void done(final List<SceneEntity> list, BmobException e) {
-                if (e == null) {
+                //页面已离开时getActivity()为null
+                if (e == null && getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -127,7 +128,6 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
                     List<String> scenes = userEntity.getSceneEntities();
                     scenes.add(list.getSceneName());
                     userEntity.setTotalGold(goldCount);
-                    userEntity.setPassword("123456");
 
                     userEntity.update(userEntity.getObjectId(), new UpdateListener() {
                         @Override
@@ -135,6 +135,12 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
                             if(e == null){
                                 sceneDialog.dismiss();
                                 onSceneSettingListener(list.getScenePath(), list.getSceneName(),list.getPrePath());
+                            }else {
+                                //购买失败，退回金币和场景
+                                userEntity.setTotalGold(userEntity.getTotalGold() + minusGold);
+                                scenes.remove(list.getSceneName());
+                                storeActivityHandler.obtainMessage(Const.SCENE_BUY_END, userEntity.getTotalGold(), 0).sendToTarget();
+                                Toast.makeText(SceneFragment.this.getContext(), "购买失败", Toast.LENGTH_SHORT).show();
                             }
                     }
                     });

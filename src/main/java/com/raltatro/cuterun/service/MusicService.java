@@ -60,6 +60,8 @@ public class MusicService extends Service {
             mPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // The player is not prepared: starting it would throw.
+            return;
         }
         boolean isLoop = intent.getBooleanExtra("isLoop", false);
         mPlayer.setLooping(isLoop);
