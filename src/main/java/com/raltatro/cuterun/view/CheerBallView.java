@@ -14,8 +14,8 @@ import com.raltatro.cuterun.util.BitmapUtil;
 import com.raltatro.cuterun.util.ExceptionUtil;
 import com.raltatro.cuterun.util.ScreenUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 为他加油 飞球
@@ -46,10 +46,10 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
 
     private List<CheerBallPath> balls;
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private int refreshTime = 14;
 
-    boolean isDrawing;
+    volatile boolean isDrawing;
     SurfaceHolder mSurfaceHolder;
     Canvas mCanvas;
 
@@ -65,11 +65,12 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
     private int totalBall = 0;
 
     /**
-     * initData runs only from the two-argument constructor, the one used by XML inflation. The
-     * holder callback, bitmaps and ball list exist only after it.
+     * Every constructor runs initData. The holder callback, bitmaps and ball list exist only after
+     * it.
      */
     public CheerBallView(Context context) {
         super(context);
+        initData();
     }
 
     public CheerBallView(Context context, AttributeSet attrs) {
@@ -79,6 +80,7 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
 
     public CheerBallView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initData();
     }
 
     private void initData() {
@@ -97,7 +99,8 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
         ballHeight = viewHeight - bitmaps[0].getHeight();
         ballHeight = ballHeight/2;
 
-        balls = new ArrayList<>();
+        // addBall appends on the UI thread while the drawing thread iterates and removes.
+        balls = new CopyOnWriteArrayList<>();
 
         bitmaps2[0] = BitmapUtil.resizeBitmap(getContext(), R.drawable.ball2,24);
         bitmaps2[1] = BitmapUtil.rotateBitmap(getContext(), R.drawable.ball2,24,180);
@@ -125,6 +128,8 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
         while (isDrawing&&isRun){
             drawing();
         }
+        // Cleared on exit, so the next addBall starts a drawing thread again.
+        isRun = false;
     }
 
     private void drawing(){
@@ -135,18 +140,18 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
             mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (int i = 0 ; i  < balls.size() ; i++){
                 CheerBallPath cheerBallPath = balls.get(i);
-                // Finished balls are removed here. The listener gets the view-wide isBottom, which
-                // is the value from the last addBall call, not one stored per ball.
+                // Finished balls are removed here. The listener gets the direction stored in the
+                // ball by addBall.
                 if (!cheerBallPath.isRun()){
                     if (onOutBallStop!=null){
-                        onOutBallStop.onOutBallStop(isBottom);
+                        onOutBallStop.onOutBallStop(cheerBallPath.isBottom());
                     }
                     balls.remove(i);
+                    i--;
                     continue;
                 }
-                // isBottom and isOut belong to the view, so every ball in flight is drawn with the
-                // latest direction and image.
-                if (isBottom){
+                // The direction belongs to each ball; isOut belongs to the view.
+                if (cheerBallPath.isBottom()){
                     if (isOut){
                         mCanvas.drawBitmap(bitmaps[0],cheerBallPath.getDrawX(),ballHeight,null);
                     }else {
@@ -185,7 +190,7 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
      * 加一个球
      */
     public void addBall(boolean isBottom){
-        // Replaces the direction for every ball already in flight, not just this one.
+        // The last direction; each ball keeps its own through setBottom below.
         this.isBottom = isBottom;
         totalBall ++;
         CheerBallPath cheerBall = new CheerBallPath();

@@ -96,8 +96,9 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
      * 洋娃娃的 Bitmap
      */
     private Bitmap bitmap;
-    boolean isDrawing;
-    private boolean isRun = false;
+    volatile boolean isDrawing;
+    private volatile boolean isRun = false;
+    private Thread drawThread;
     /**
      * 是否有对手
      */
@@ -151,6 +152,7 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
 
     public CircleMatchingView(Context context) {
         super(context);
+        initData();
     }
 
     public CircleMatchingView(Context context, AttributeSet attrs) {
@@ -160,6 +162,7 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
 
     public CircleMatchingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initData();
     }
 
     /**
@@ -179,7 +182,7 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     /**
-     * Runs only from the two-argument constructor.
+     * Runs from every constructor.
      */
     private void initData() {
 
@@ -259,8 +262,8 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
             bitmaps[9] = BitmapUtil.resizeBitmap(getContext(), R.drawable.win_jump_06, viewDp);
         }
         startWdith = (viewWidth - bitmaps[9].getWidth())/2;
-        // Uses the current heroHeight, not the height of this bitmap.
-        halfHight = viewHeight - heroHeight;
+        // Centres this bitmap vertically; heroHeight is still 0 before start().
+        halfHight = viewHeight - bitmaps[9].getHeight();
         halfHight = halfHight / 2;
         isFromMe = true;
 
@@ -452,7 +455,8 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
 
         isDrawing = true;
         // Each surface creation starts a new drawing thread.
-        new Thread(this).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
@@ -463,8 +467,13 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // The loop ends after the frame in progress.
+        // The loop ends after the frame in progress, which is waited for.
         isDrawing = false;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            ExceptionUtil.handleException(e);
+        }
     }
 
     @Override

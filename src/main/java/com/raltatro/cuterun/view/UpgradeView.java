@@ -13,8 +13,8 @@ import com.raltatro.cuterun.util.BitmapUtil;
 import com.raltatro.cuterun.util.ExceptionUtil;
 import com.raltatro.cuterun.util.ScreenUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 每升级完一层游戏界面出现泡泡的动画效果
@@ -23,13 +23,13 @@ import java.util.List;
 public class UpgradeView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     SurfaceHolder mSurfaceHolder;
     Canvas mCanvas;
-    boolean isDrawing;
+    volatile boolean isDrawing;
 
     private int everyY;
 
     private int circleHeight;//圈圈的高度
 
-    Paint mPaint;
+    Paint mPaint=new Paint();
     Bitmap[] bitmaps=new Bitmap[1];//圈圈的位图
 
     private int refreshTime=12;
@@ -43,7 +43,8 @@ public class UpgradeView extends SurfaceView implements SurfaceHolder.Callback, 
      */
     private int totalFram=totalTime/repeatCount/refreshTime;//总帧数
 
-    private List<UpgradePath> pathList=new ArrayList<>();
+    // addUpgrade appends on the UI thread while the drawing thread iterates and removes.
+    private List<UpgradePath> pathList=new CopyOnWriteArrayList<>();
 
     /**
      * Field initialisers run after the SurfaceView constructor returns, so getContext() is already
@@ -52,19 +53,21 @@ public class UpgradeView extends SurfaceView implements SurfaceHolder.Callback, 
     private int mViewWidth=ScreenUtil.getScreenScale(getContext())*120;//view的宽度
     private int mViewHeight=ScreenUtil.getScreenScale(getContext())*150;//view的高度
 
-    private boolean isRun=false;
+    private volatile boolean isRun=false;
 
     public UpgradeView(Context context) {
         super(context);
+        initData();
     }
 
     public UpgradeView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initData();
     }
 
     /**
-     * Only this constructor registers the holder callback. Without it, isDrawing never becomes
-     * true and run() exits at once.
+     * Every constructor registers the holder callback. Without it, isDrawing never becomes true
+     * and run() exits at once.
      */
     public UpgradeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -94,6 +97,7 @@ public class UpgradeView extends SurfaceView implements SurfaceHolder.Callback, 
                 // A path is dropped once it has moved fully above the top edge.
                 if (y<-bitmap.getHeight()){
                     pathList.remove(i);
+                    i--;
                 }else{
                     mCanvas.drawBitmap(bitmap, startX, path.getmY(), mPaint);
                     path.initPath();
@@ -114,10 +118,11 @@ public class UpgradeView extends SurfaceView implements SurfaceHolder.Callback, 
     @Override
     public void run() {
         // Stops when the surface is destroyed or stop() is called. addUpgrade starts a new thread
-        // only while isRun is false.
+        // only while isRun is false, so it is cleared on exit.
         while (isDrawing&&isRun){
             drawing();
         }
+        isRun=false;
 
     }
 
@@ -133,14 +138,14 @@ public class UpgradeView extends SurfaceView implements SurfaceHolder.Callback, 
     public void addUpgrade(int resID){
         //加载位图
         bitmaps[0]=BitmapUtil.resizeBitmapX(getContext(),resID,60);
-        // bitmaps[0] is shared, so every path in flight draws the latest image. Example: height
-        // 450 and bitmap 90 give everyY 540/3 = 180.
-        everyY=(mViewHeight+bitmaps[0].getHeight())/repeatCount;
+        // bitmaps[0] is shared, so every path in flight draws the latest image. The bubble crosses
+        // in totalFram frames. Example: height 450 and bitmap 90 give everyY 540/83 = 6.
+        everyY=(mViewHeight+bitmaps[0].getHeight())/totalFram;
         UpgradePath path=new UpgradePath();
         path.setCircleHeight(bitmaps[0].getHeight());
         path.setEveryY(everyY);
         path.setmY(mViewHeight);
-        path.setTotalCount(repeatCount);
+        path.setTotalCount(totalFram);
         path.setCircleWidth(bitmaps[0].getWidth());
         // Advanced once before adding, so the first drawn y is already one step above the bottom.
         path.initPath();

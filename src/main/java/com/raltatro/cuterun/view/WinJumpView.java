@@ -25,7 +25,9 @@ import java.util.Random;
  */
 public class WinJumpView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     //控制绘制线程的循环
-    boolean isDrawing;
+    volatile boolean isDrawing;
+
+    private Thread drawThread;
 
     /**
      * 每帧刷新间隔(毫秒)
@@ -96,6 +98,7 @@ public class WinJumpView extends SurfaceView implements SurfaceHolder.Callback, 
         mViewHeight = 190 * ScreenUtil.getScreenScale(getContext());
         random = new Random();
         jumpHeros = new ArrayList<>();
+        initData();
     }
 
     public WinJumpView(Context context, AttributeSet attrs) {
@@ -117,6 +120,7 @@ public class WinJumpView extends SurfaceView implements SurfaceHolder.Callback, 
         mViewHeight = 190 * ScreenUtil.getScreenScale(getContext());
         random = new Random();
         jumpHeros = new ArrayList<>();
+        initData();
     }
 
     /**
@@ -259,7 +263,8 @@ public class WinJumpView extends SurfaceView implements SurfaceHolder.Callback, 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         isDrawing = true;
-        new Thread(this).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
@@ -270,6 +275,12 @@ public class WinJumpView extends SurfaceView implements SurfaceHolder.Callback, 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         isDrawing = false;
+        // Waits for the frame in progress, so no thread draws after the surface is gone.
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            ExceptionUtil.handleException(e);
+        }
     }
 
 
