@@ -152,7 +152,7 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
     private void setGoldCoid(int goidCoin) {
         if (goidCoin >= 100000) {
             SpannableString styledText = getSpannableString(goidCoin);
-            tvGold.setText(String.valueOf(styledText));
+            tvGold.setText(styledText);
         } else {
             tvGold.setText(String.valueOf(goidCoin));
         }

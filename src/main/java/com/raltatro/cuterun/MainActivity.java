@@ -244,13 +244,17 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     Glide.with(MainActivity.this).load(R.drawable.main_hero_store);
                     Glide.with(MainActivity.this).load(R.drawable.main_hero_store).dontAnimate().into(ivThemeStore);
                     ivThemeStore.setVisibility(View.VISIBLE);
-                    userEntity = new UserEntity();
+                    isNoUser = true;
+                    heroEntities = userEntity.getHeroEntityList();
                     userEntity.setTotalStep(0);
-                    userEntity.setUsername(etNickName.getText().toString());
-                    userEntity.setPassword("123456");
+                    userEntity.setUsername(etRegisterUsername.getText().toString());
+                    userEntity.setPassword(etRegisterPassword.getText().toString());
                     userEntity.login(new SaveListener<UserEntity>() {
                         @Override
                         public void done(UserEntity userEntity, BmobException e) {
+                            if (e != null) {
+                                Toast.makeText(MainActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                     etNickName.setVisibility(View.GONE);
@@ -284,7 +288,11 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     btnNickName.setClickable(true);
                     rlWelcome.setVisibility(View.GONE);
                     userEntity = (UserEntity) msg.obj;
-                    userEntity.setCostStep(0);
+                    isNoUser = true;
+                    if (!DateUtil.getTodayDate().equals(userEntity.getCurrentDate())) {
+                        //如果不是今天的日期,恢复每日步数为零
+                        userEntity.setCostStep(0);
+                    }
                     userEntity.setCanPk(true);
                     userEntity.update(userEntity.getObjectId(), new UpdateListener() {
 
@@ -371,7 +379,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
     private void setGoldCoid(int goidCoin) {
         if (goidCoin >= 100000) {
             SpannableString styledText = getSpannableString(goidCoin);
-            tvGoldCoin.setText(String.valueOf(styledText));
+            tvGoldCoin.setText(styledText);
         } else {
             tvGoldCoin.setText(String.valueOf(goidCoin));
         }
@@ -453,9 +461,9 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     }
                     vpHero.setCurrentItem(index);
                     if (index == heroEntities.size() - 1) {
-                        ivLeft.setVisibility(View.VISIBLE);
+                        ivLeft.setVisibility(index == 0 ? View.INVISIBLE : View.VISIBLE);
                     } else {
-                        ivLeft.setVisibility(View.VISIBLE);
+                        ivLeft.setVisibility(index == 0 ? View.INVISIBLE : View.VISIBLE);
                         ivRight.setVisibility(View.VISIBLE);
                     }
                 }
@@ -847,9 +855,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         Intent intent1 = new Intent(this, MusicService.class);
         intent1.setAction(MusicService.STOP);
         startService(intent1);
-        if (!isNoUser) {
-            super.onPause();
-        } else {
+        if (isNoUser) {
             if (isStop) {
                 saveUserData();
                 userEntity.update(userEntity.getObjectId(), new UpdateListener() {
@@ -882,6 +888,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
     protected void onDestroy() {
         super.onDestroy();
         unbindService(conn);
+        soundPool.release();
     }
 
     /**

@@ -411,7 +411,9 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
         userEntity.update(userEntity.getObjectId(), new UpdateListener() {
             @Override
             public void done(BmobException e) {
-
+                if (e != null) {
+                    Toast.makeText(MeActivity.this, "头像保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -471,7 +473,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is RESULT_CANCELED. A cancelled pick, capture or crop leaves the header unchanged.
         if (resultCode == 0) {
-            super.onActivityResult(requestCode, requestCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } else {
             switch (requestCode) {
                 case 7001:
@@ -485,15 +487,16 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
                     cutPicture(cameraUri);
                     break;
                 // headerUri was set by cutPicture before starting the crop. The local preference
-                // is saved before the upload, so the new header shows in onResume even before the
-                // upload ends.
+                // and the user's header path are set before the upload, so the new header shows in
+                // onResume even before the upload ends.
                 case 7003:
                     sp.saveData("isHaveHead", "true");
                     sp.saveData("headerImg", headerUri.toString());
+                    userEntity.setHeaderPath(headerUri.toString());
                     BmobBiz.saveFile(headerUri.toString(), this);
                     break;
             }
-            super.onActivityResult(requestCode, requestCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -19,6 +19,7 @@ import com.raltatro.cuterun.box2d.Box2dEffectView;
 import com.raltatro.cuterun.entity.UserEntity;
 import com.raltatro.cuterun.service.MusicService;
 import com.raltatro.cuterun.service.StepService;
+import com.raltatro.cuterun.util.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +66,16 @@ public class MainTest extends AppTest {
         type(m, R.id.et_register_password, "pw", R.id.et_password_confirm, "pw");
         click(m, R.id.btn_register);
         assertEquals("乐园已存在", getTextOfLatestToast());
+        type(m, R.id.et_register_username, "amy");
+        click(m, R.id.btn_register);
+        c.pause(); // the signed-up player's data are saved on pause
+        assertEquals("amy " + DateUtil.getTodayDate(), currentUser().getUsername() + " " + currentUser().getCurrentDate());
     }
 
     @Test
     public void logIn() {
-        pets("bob", 1);
+        tap(pets("bob", 1), 2);
+        c.pause();
         signOut();
         MainActivity m = main();
         type(m, R.id.et_login_username, "bob", R.id.et_login_password, "bad");
@@ -77,6 +83,11 @@ public class MainTest extends AppTest {
         assertEquals("登录失败，请重新登录", getTextOfLatestToast());
         type(m, R.id.et_login_username, "bob", R.id.et_login_password, "pw"); // the failure emptied both
         click(m, R.id.btn_login);
+        assertEquals(2, currentUser().getCostStep()); // a same-day login keeps the spent steps
+        later(600);
+        tap(m, 1);
+        c.pause(); // and a pause saves this session
+        assertEquals(3, currentUser().getCostStep());
         for (MainActivity shown : new MainActivity[]{m, main()}) { // and at the next start
             assertEquals(View.GONE, vis(shown, R.id.il_welcome));
             assertEquals("9000 0", text(shown, R.id.tv_gold_coin) + " " + text(shown, R.id.tv_diamond));
