@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.*;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -180,8 +183,7 @@ public class MainTest extends AppTest {
     @Test
     public void musicThatCannotLoadIsNotStarted() {
         String path = "android.resource://none/1"; // a sound that cannot load
-        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(app,
-                android.net.Uri.parse(path)), new java.io.IOException());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(path)), new IOException());
         Intent play = new Intent(MusicService.PLAY).putExtra("musicPath", path);
         MediaPlayer player = getField(Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1)
                 .get(), "mPlayer");

@@ -10,6 +10,7 @@ import android.support.design.widget.AppBarLayout;
 import android.view.*;
 import android.widget.*;
 
+import com.raltatro.cuterun.adapter.RankRvAdapter;
 import com.raltatro.cuterun.entity.*;
 
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class MeTest extends AppTest {
     @Test
     public void rankingKeepsTheListGivenAgain() {
         List<UserEntity> list = new ArrayList<>(Collections.singletonList(new UserEntity()));
-        com.raltatro.cuterun.adapter.RankRvAdapter adapter = new com.raltatro.cuterun.adapter.RankRvAdapter(app);
+        RankRvAdapter adapter = new RankRvAdapter(app);
         adapter.addData(list);
         adapter.addData(list);
         assertEquals(1, adapter.getItemCount());

@@ -4,18 +4,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.raltatro.cuterun.adapter.ShopRVAdapter;
 import com.raltatro.cuterun.adapter.VPInterceptable;
 import com.raltatro.cuterun.entity.*;
+import com.raltatro.cuterun.fragment.*;
 import com.raltatro.cuterun.view.PayAddDialog;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,12 +163,12 @@ public class StoreTest extends AppTest {
         MainActivity main = register("tom", "123");
         settle();
         tap(main.findViewById(R.id.iv_theme_store));
-        org.robolectric.android.controller.ActivityController<HeroStroeActivity> c = org.robolectric.Robolectric
-                .buildActivity(HeroStroeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<HeroStroeActivity> c = Robolectric.buildActivity(HeroStroeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         settle();
-        android.support.v4.app.Fragment heroes = fragment(c.get(), 0), scenes = fragment(c.get(), 1);
-        ((com.raltatro.cuterun.fragment.HeroStoreFragment) heroes).getHeroData();
-        ((com.raltatro.cuterun.fragment.SceneFragment) scenes).getSceneData();
+        Fragment heroes = fragment(c.get(), 0), scenes = fragment(c.get(), 1);
+        ((HeroStoreFragment) heroes).getHeroData();
+        ((SceneFragment) scenes).getSceneData();
         c.pause().stop().destroy();
         settle(); // the answers come to fragments that have left
         assertNull(heroes.getActivity());
@@ -171,16 +177,16 @@ public class StoreTest extends AppTest {
 
     @Test
     public void heroShopRowsWithNoUserAndTheSameListAgain() {
-        android.support.v7.widget.RecyclerView rv = new android.support.v7.widget.RecyclerView(app);
-        com.raltatro.cuterun.adapter.ShopRVAdapter adapter = new com.raltatro.cuterun.adapter.ShopRVAdapter(rv, app);
+        RecyclerView rv = new RecyclerView(app);
+        ShopRVAdapter adapter = new ShopRVAdapter(rv, app);
         HeroLevelDataEntity hero = new HeroLevelDataEntity();
         hero.setHeroName("萌兔");
         List<HeroLevelDataEntity> list = new ArrayList<>(Collections.singletonList(hero));
         adapter.addData(list);
         adapter.addData(list);
         assertEquals(1, adapter.getItemCount());
-        android.support.v7.widget.RecyclerView.Adapter raw = adapter;
-        android.support.v7.widget.RecyclerView.ViewHolder holder = raw.createViewHolder(rv, 0);
+        RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder holder = raw.createViewHolder(rv, 0);
         raw.bindViewHolder(holder, 0);
         assertEquals("购买", text(holder.itemView, R.id.btn_choice));
     }
@@ -284,14 +290,13 @@ public class StoreTest extends AppTest {
         return dialog;
     }
 
-    private android.support.v4.app.Fragment fragment(HeroStroeActivity store, int page) {
+    private Fragment fragment(HeroStroeActivity store, int page) {
         return store.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_hero + ":" + page);
     }
 
     private View row(HeroStroeActivity store, int page, String name) {
         settle();
-        ViewGroup rv = (ViewGroup) store.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_hero + ":" + page).getView();
+        ViewGroup rv = (ViewGroup) fragment(store, page).getView();
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (name.equals(text(rv.getChildAt(i), R.id.tv_hero_name))) {
                 return rv.getChildAt(i);

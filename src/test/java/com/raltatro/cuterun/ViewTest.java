@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.*;
+import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
+import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawn views, on a surface that hands out canvases (Robolectric's gives none) and counts frames. */
@@ -46,11 +48,11 @@ public class ViewTest {
     @Test
     public void upgradeBubbleRisesOverItsFramesAndStartsAgain() throws Exception {
         UpgradeView v = new UpgradeView(app, null);
-        field(v, "mSurfaceHolder").set(v, surface);
+        ReflectionHelpers.setField(v, "mSurfaceHolder", surface);
         v.surfaceCreated(surface);
         v.addUpgrade(R.drawable.bubble);
         waitFor(() -> frames.get() >= 20);
-        assertEquals(1, ((List<?>) field(v, "pathList").get(v)).size()); // totalFram frames to cross
+        assertEquals(1, ((List<?>) getField(v, "pathList")).size()); // totalFram frames to cross
         v.surfaceDestroyed(surface);
         Thread.sleep(100);
         int n = frames.get();
@@ -63,7 +65,7 @@ public class ViewTest {
     @Test
     public void cheerBallAddedBeforeTheSurfaceFliesOnceItExists() throws Exception {
         CheerBallView v = new CheerBallView(app, null);
-        field(v, "mSurfaceHolder").set(v, surface);
+        ReflectionHelpers.setField(v, "mSurfaceHolder", surface);
         List<Boolean> ended = Collections.synchronizedList(new ArrayList<Boolean>());
         v.setOnOutBallStopListener(ended::add);
         v.addBall(true); // no surface yet: its thread ends at once
@@ -78,8 +80,8 @@ public class ViewTest {
     public void pkImageCentredBeforeTheMatchingStarts() throws Exception {
         CircleMatchingView v = new CircleMatchingView(app, null);
         v.onFromPK(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-        int height = ((Bitmap[]) field(v, "bitmaps").get(v))[9].getHeight();
-        assertEquals(((int) field(v, "viewHeight").get(v) - height) / 2, field(v, "halfHight").get(v));
+        int height = ((Bitmap[]) getField(v, "bitmaps"))[9].getHeight();
+        assertEquals(((int) getField(v, "viewHeight") - height) / 2, (int) getField(v, "halfHight"));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -87,11 +89,5 @@ public class ViewTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static Field field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }
