@@ -37,6 +37,7 @@ import com.raltatro.cuterun.entity.SceneEntity;
 import com.raltatro.cuterun.entity.UserEntity;
 import com.raltatro.cuterun.service.MusicService;
 import com.raltatro.cuterun.util.BitmapUtil;
+import com.raltatro.cuterun.util.Const;
 import com.raltatro.cuterun.view.CircleMatchingView;
 import com.bumptech.glide.Glide;
 
@@ -224,11 +225,11 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                         public void done(List<UserEntity> list, BmobException e) {
                             if (e == null) {
                                 // random must be created before getIndexUser and before message
-                                // 4001 is handled, since both use it.
+                                // MATCHING_SUCCESS is handled, since both use it.
                                 random = new Random();
                                 // Users with a null or empty hero list are dropped, because
-                                // message 4001 picks a random hero from the chosen user.
-                                // nextInt(0) would throw. The player themself is dropped too.
+                                // message MATCHING_SUCCESS picks a random hero from the chosen
+                                // user. nextInt(0) would throw. The player themself is dropped too.
                                 List<UserEntity> listHave = getHaveHeroList(list);
                                 if (listHave.isEmpty()) {
                                     // no opponent with heroes available
@@ -237,7 +238,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 UserEntity userEntity = getIndexUser(listHave);
                                 Message message = handler.obtainMessage();
-                                message.what = 4001;
+                                message.what = Const.MATCHING_SUCCESS;
                                 message.obj = userEntity;
                                 handler.sendMessage(message);
                             } else {
@@ -402,8 +403,8 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Message codes: 0 means matching finished, so start the PK and restore the button. 10 selects
      * the first hero tile. 11 means the search failed or found nobody. 20 carries the opponent
-     * image for the end of matching. 21 carries the opponent image for a direct PK. 4001 carries
-     * the chosen opponent user.
+     * image for the end of matching. 21 carries the opponent image for a direct PK.
+     * MATCHING_SUCCESS carries the chosen opponent user.
      */
     class MatchingHandler extends Handler {
         @Override
@@ -436,7 +437,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                 case 21:
                     circleMatchingView.onFromPK((Bitmap) msg.obj);
                     break;
-                case 4001:
+                case Const.MATCHING_SUCCESS:
                     pkUser = (UserEntity) msg.obj;
                     heroEntitiesPk = pkUser.getHeroEntityList();
                     tvUsernamepK.setText(pkUser.getUsername());

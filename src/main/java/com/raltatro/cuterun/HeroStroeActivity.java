@@ -34,6 +34,7 @@ import com.raltatro.cuterun.entity.UserEntity;
 import com.raltatro.cuterun.fragment.HeroStoreFragment;
 import com.raltatro.cuterun.fragment.MeFragment;
 import com.raltatro.cuterun.fragment.SceneFragment;
+import com.raltatro.cuterun.util.Const;
 import com.raltatro.cuterun.view.PayAddDialog;
 import com.raltatro.cuterun.view.StoreTitleLayout;
 import com.bumptech.glide.Glide;
@@ -60,7 +61,6 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
     private StoreTitleLayout storeTitleLayout;
     private PayAddDialog payAddDialog;
     private  long payCount;
-    private static final int SDK_PAY_FLAG = 999888;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,9 +225,9 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void done(BmobException e) {
                         if(e==null){
-                            handler.sendEmptyMessage(2004);
+                            handler.sendEmptyMessage(Const.BUY_END_UPDATE);
                         }else{
-                            handler.sendEmptyMessage(2006);
+                            handler.sendEmptyMessage(Const.BUY_FAILED);
                         }
                     }
                 });
@@ -255,9 +255,9 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void done(BmobException e) {
                         if(e==null){
-                            handler.sendEmptyMessage(2004);
+                            handler.sendEmptyMessage(Const.BUY_END_UPDATE);
                         }else{
-                            handler.sendEmptyMessage(2006);
+                            handler.sendEmptyMessage(Const.BUY_FAILED);
                         }
                     }
                 });
@@ -300,8 +300,8 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
         payAddDialog.show();
         Window window = payAddDialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         //去除顶部状态栏
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setAttributes(layoutParams);
@@ -376,16 +376,16 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2005:
+                case Const.SCENE_BUY_END:
                     setGoldCoid(msg.arg1);
                     break;
-                case 888777:
+                case Const.SDK_PAY_END:
                     //更新金币与钻石的数量
                     setGoldCoid(userEntity.getTotalGold());
                     tvDiamond.setText(userEntity.getTotalDiamond());
                     break;
                 //购买成功
-                case 2004:
+                case Const.BUY_END_UPDATE:
                     rlHeroBuy.setVisibility(View.GONE);
                     isDetailShow = false;
                     vpStore.setIntercept(false);
@@ -395,14 +395,14 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
                     startActivity(intent);
                     break;
                 //购买失败
-                case 2006:
+                case Const.BUY_FAILED:
                     Toast.makeText(HeroStroeActivity.this, "购买失败", Toast.LENGTH_SHORT).show();
                     rlHeroBuy.setVisibility(View.GONE);
                     isDetailShow = false;
                     vpStore.setIntercept(false);
                     break;
                 //获取英雄实体类，展示
-                case 2001:
+                case Const.HERO_BUY:
                     isDetailShow = true;
                     rlHeroBuy.setVisibility(View.VISIBLE);
                     //设置ViewPager禁止左右滑动
@@ -445,10 +445,10 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
                     vpStore.setIntercept(false);
                     shopVPAdapter.notifyDataSetChanged();
                     break;
-                case 2002:
+                case Const.HERO_ADD:
                     vpStore.setCurrentItem(0);
                     break;
-                case SDK_PAY_FLAG:
+                case Const.SDK_PAY_FLAG:
                     payBiz.showPay(msg.obj, userEntity, payCount);
                     break;
             }

@@ -54,6 +54,7 @@ import com.raltatro.cuterun.entity.HeroEntity;
 import com.raltatro.cuterun.entity.UserEntity;
 import com.raltatro.cuterun.service.MusicService;
 import com.raltatro.cuterun.service.StepService;
+import com.raltatro.cuterun.util.Const;
 import com.raltatro.cuterun.util.DateUtil;
 import com.raltatro.cuterun.util.DbUtils;
 import com.raltatro.cuterun.view.PhotoPopWindow;
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
 
     private void initData() {
         //创建数据库
-        DbUtils.createDb(this, "cuterun");
+        DbUtils.createDb(this, Const.USER_DB_NAME);
         soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(getApplicationContext(), R.raw.jump, 1);
     }
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3001:
+                case Const.MSG_FROM_SERVER:
                     //更新步数
                     saveStep = msg.getData().getInt("step");
                     String step = "今日步数：" + saveStep;
@@ -218,12 +219,12 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     }
                     adapter.setHaveStep(isHaveStep);
                     rsScore.setScore(showStep);
-                    sendEmptyMessageDelayed(3002, TIME_INTERVAL);
+                    sendEmptyMessageDelayed(Const.REQUEST_SERVER, TIME_INTERVAL);
                     break;
-                case 3002:
+                case Const.REQUEST_SERVER:
                     //向StepService发消息
                     try {
-                        Message msg2 = Message.obtain(null, 3000);
+                        Message msg2 = Message.obtain(null, Const.MSG_FROM_CLIENT);
                         msg2.replyTo = mGetReplyMessenger;
                         messenger.send(msg2);
                     } catch (RemoteException e) {
@@ -348,7 +349,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
                 messenger = new Messenger(service);
-                Message msg = Message.obtain(null, 3000);
+                Message msg = Message.obtain(null, Const.MSG_FROM_CLIENT);
                 msg.replyTo = mGetReplyMessenger;
                 messenger.send(msg);
             } catch (RemoteException e) {
@@ -679,7 +680,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                 Intent intent = new Intent(this, MeActivity.class);
 
                 intent.putExtra("haveScene", true);
-                intent.putExtra("activity_transaction", userEntity.getCurrentScenePrePath());
+                intent.putExtra(Const.ACTIVITY_TRANSATION, userEntity.getCurrentScenePrePath());
                 startActivity(intent);
                 break;
             case R.id.btn_login:

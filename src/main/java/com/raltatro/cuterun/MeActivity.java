@@ -34,6 +34,7 @@ import com.raltatro.cuterun.adapter.MeVpRankAdapter;
 import com.raltatro.cuterun.biz.BmobBiz;
 import com.raltatro.cuterun.entity.SharePreferencesUtil;
 import com.raltatro.cuterun.entity.UserEntity;
+import com.raltatro.cuterun.util.Const;
 import com.raltatro.cuterun.util.DateUtil;
 import com.raltatro.cuterun.util.FileUtil;
 import com.raltatro.cuterun.util.ScreenUtil;
@@ -293,7 +294,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
         Intent intent = getIntent();
         if (intent != null) {
             boolean haveScene = intent.getBooleanExtra("haveScene", false);
-            String path = intent.getStringExtra("activity_transaction");
+            String path = intent.getStringExtra(Const.ACTIVITY_TRANSATION);
             if (haveScene && !TextUtils.isEmpty(path)) {
                 Glide.with(this).load(path).into(ivBg);
             } else {
@@ -310,20 +311,20 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 7001 and 7002 are both the popup's message codes and the request codes that come
-                // back in onActivityResult.
-                case 7001:
+                // SELECT_PHOTO_ABLUM and SELECT_PHOTO_CREAMER are both the popup's message codes and
+                // the request codes that come back in onActivityResult.
+                case Const.SELECT_PHOTO_ABLUM:
                     if (FileUtil.sdcardExist()) {
                         Intent intent = new Intent(Intent.ACTION_PICK, null);
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(intent, 7001);
+                        startActivityForResult(intent, Const.SELECT_PHOTO_ABLUM);
                     }
                     break;
-                case 7002:
+                case Const.SELECT_PHOTO_CREAMER:
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     cameraUri = FileUtil.getPhotoUri();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                    startActivityForResult(intent, 7002);
+                    startActivityForResult(intent, Const.SELECT_PHOTO_CREAMER);
                     break;
                 case 1:
                     List<UserEntity> userEntityList = (List<UserEntity>) msg.obj;
@@ -471,25 +472,25 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED. A cancelled pick, capture or crop leaves the header unchanged.
-        if (resultCode == 0) {
+        // A cancelled pick, capture or crop leaves the header unchanged.
+        if (resultCode == RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             switch (requestCode) {
-                case 7001:
+                case Const.SELECT_PHOTO_ABLUM:
                     if (data != null) {
                         cutPicture(Uri.parse(data.getData().toString()));
                     } else {
                         return;
                     }
                     break;
-                case 7002:
+                case Const.SELECT_PHOTO_CREAMER:
                     cutPicture(cameraUri);
                     break;
                 // headerUri was set by cutPicture before starting the crop. The local preference
                 // and the user's header path are set before the upload, so the new header shows in
                 // onResume even before the upload ends.
-                case 7003:
+                case Const.PHOTO_CUT:
                     sp.saveData("isHaveHead", "true");
                     sp.saveData("headerImg", headerUri.toString());
                     userEntity.setHeaderPath(headerUri.toString());
@@ -502,7 +503,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
 
     /**
      * Requests a 1:1 crop scaled to 300x300. The output goes to a date-tagged file whose uri is
-     * kept in headerUri for the 7003 result.
+     * kept in headerUri for the PHOTO_CUT result.
      */
     private void cutPicture(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -516,9 +517,9 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
         intent.putExtra("scale", true);
 
         String imgName = DateUtil.getDateTag() + "header.jpg";
-        headerUri = Uri.fromFile(FileUtil.getSaveFile("image/", imgName));
+        headerUri = Uri.fromFile(FileUtil.getSaveFile(Const.SAVE_IMG, imgName));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, headerUri);
-        startActivityForResult(intent, 7003);
+        startActivityForResult(intent, Const.PHOTO_CUT);
     }
 
     @Override

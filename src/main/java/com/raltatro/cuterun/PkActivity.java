@@ -41,6 +41,7 @@ import com.raltatro.cuterun.entity.HeroLevelDataEntity;
 import com.raltatro.cuterun.entity.UserEntity;
 import com.raltatro.cuterun.service.MusicService;
 import com.raltatro.cuterun.util.BitmapUtil;
+import com.raltatro.cuterun.util.Const;
 import com.raltatro.cuterun.util.FileUtil;
 import com.raltatro.cuterun.view.CheerBallView;
 import com.raltatro.cuterun.view.GradientProgressBar;
@@ -154,8 +155,6 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     private List<HeroEntity> heroEntities;
     private int addGold;
     private int addExperience;
-    String[] noticesEnimy = new String[]{"慢了吧你", "你的头比我的大\n哈 哈 哈", "看我的气筒\n就是这么给力", "注定打不过我的"};
-    String[] noticesMe = new String[]{"加油，加油", "再快点，打炸他", "用手速证明\n你很强！", "为了喂饱本宠\n要胜利！"};
     private int cheerTime;
     private List<Long> topClick;
     private Random random;
@@ -239,7 +238,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         String path = Environment.getExternalStorageDirectory() +
                 "/cuterun/";
         String imgName = "shot.jpg";
-        File saveFile = FileUtil.getSaveFile("image/", imgName);
+        File saveFile = FileUtil.getSaveFile(Const.SAVE_IMG, imgName);
         savePath = saveFile.getAbsolutePath();
         FileUtil.saveBitmapToFile(saveFile, bitmap);
         showShare();
@@ -320,7 +319,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
 
         animHeadShakeTop = new TranslateAnimation(-headShakeRange1, headShakeRange1, 0, 0);
         animHeadShakeTop.setDuration(shakeTime);
-        animHeadShakeTop.setRepeatCount(-1);
+        animHeadShakeTop.setRepeatCount(Animation.INFINITE);
         animHeadShakeTop.setRepeatMode(Animation.REVERSE);
     }
 
@@ -395,13 +394,13 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
 
         animHeadShake = new TranslateAnimation(-headShakeRange1, headShakeRange1, 0, 0);
         animHeadShake.setDuration(shakeTime);
-        animHeadShake.setRepeatCount(-1);
+        animHeadShake.setRepeatCount(Animation.INFINITE);
         animHeadShake.setRepeatMode(Animation.REVERSE);
 
         animGuideRow = new AnimationSet(this, null);
         animGuideRow.setDuration(200);
         Animation animGuideRowTraslate = new TranslateAnimation(0, 0, 0, 60);
-        animGuideRowTraslate.setRepeatCount(-1);
+        animGuideRowTraslate.setRepeatCount(Animation.INFINITE);
         animGuideRowTraslate.setRepeatMode(Animation.REVERSE);
         animGuideRow.addAnimation(animGuideRowTraslate);
 
@@ -595,8 +594,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
                 if (isClick) {
                     if ((topCurrentCount % 18 == 0) && (topCurrentCount != 0)) {
                         //每点击18次显示一条气泡提示
-                        int noticeIndex = random.nextInt(noticesMe.length);
-                        tvBubbleBottom.setText(noticesMe[noticeIndex]);
+                        int noticeIndex = random.nextInt(Const.PK_NOTICES_ME.length);
+                        tvBubbleBottom.setText(Const.PK_NOTICES_ME[noticeIndex]);
                         Glide.with(this).load(R.drawable.bubble).into(ivBubbleBottom);
                         ivBubbleBottom.setVisibility(View.VISIBLE);
                         tvBubbleBottom.setVisibility(View.VISIBLE);
@@ -640,8 +639,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         if (isClick) {
             if ((bottomCurrentCount % 18 == 0) && (bottomCurrentCount != 0)) {
                 //每点击18次显示一条气泡提示
-                int noticeIndex = random.nextInt(noticesEnimy.length);
-                tvBubbleTop.setText(noticesEnimy[noticeIndex]);
+                int noticeIndex = random.nextInt(Const.PK_NOTICES_ENIMY.length);
+                tvBubbleTop.setText(Const.PK_NOTICES_ENIMY[noticeIndex]);
                 Glide.with(this).load(R.drawable.bubble).into(ivBubbleTop);
                 ivBubbleTop.setVisibility(View.VISIBLE);
                 tvBubbleTop.setVisibility(View.VISIBLE);
@@ -716,7 +715,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
                 Glide.with(this).load(R.drawable.win).into(ivWinOrFailed);
                 Animation animation = new TranslateAnimation(0, 0, -20, 20);
                 animation.setDuration(600);
-                animation.setRepeatCount(-1);
+                animation.setRepeatCount(Animation.INFINITE);
                 animation.setRepeatMode(Animation.REVERSE);
                 ivWinOrFailed.startAnimation(animation);
                 userEntity.setClicks(clicksCount);

@@ -21,6 +21,7 @@ import com.raltatro.cuterun.adapter.ShopRVAdapter;
 import com.raltatro.cuterun.entity.HeroEntity;
 import com.raltatro.cuterun.entity.HeroLevelDataEntity;
 import com.raltatro.cuterun.entity.SceneEntity;
+import com.raltatro.cuterun.util.Const;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class HeroStoreFragment extends Fragment implements MyRVItemClickListener
     public void onHeroShopClickListener(HeroEntity heroEntity) {
         Message message = storeActivityHandler.obtainMessage();
         message.obj = heroEntity;
-        message.what = 2001;
+        message.what = Const.HERO_BUY;
         storeActivityHandler.sendMessage(message);
     }
 

@@ -14,6 +14,7 @@ import com.raltatro.cuterun.adapter.MeAdapter;
 import com.raltatro.cuterun.adapter.MyRVItemClickListener;
 import com.raltatro.cuterun.entity.HeroEntity;
 import com.raltatro.cuterun.entity.SceneEntity;
+import com.raltatro.cuterun.util.Const;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -73,7 +74,7 @@ public class MeFragment extends Fragment implements MyRVItemClickListener {
 
     @Override
     public void onHeroAddClickListener() {
-        storeActivityHandler.sendEmptyMessage(2002);
+        storeActivityHandler.sendEmptyMessage(Const.HERO_ADD);
 
     }
 
