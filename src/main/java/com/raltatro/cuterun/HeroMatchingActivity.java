@@ -271,8 +271,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
      */
     private UserEntity getIndexUser(List<UserEntity> list) {
         int index = random.nextInt(list.size());
-        UserEntity userEntity = list.get(index);
-        return userEntity;
+        return list.get(index);
     }
 
     @Override

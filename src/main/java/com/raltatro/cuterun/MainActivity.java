@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             if (mName.equals(serviceName)) {
                 isWork = true;
                 break;
@@ -242,7 +242,6 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     tvDiamond.setText(diamond);
                     rlWelcome.setVisibility(View.GONE);
                     costStep = 0;
-                    Glide.with(MainActivity.this).load(R.drawable.main_hero_store);
                     Glide.with(MainActivity.this).load(R.drawable.main_hero_store).dontAnimate().into(ivThemeStore);
                     ivThemeStore.setVisibility(View.VISIBLE);
                     isNoUser = true;

@@ -479,7 +479,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
             switch (requestCode) {
                 case Const.SELECT_PHOTO_ABLUM:
                     if (data != null) {
-                        cutPicture(Uri.parse(data.getData().toString()));
+                        cutPicture(data.getData());
                     } else {
                         return;
                     }

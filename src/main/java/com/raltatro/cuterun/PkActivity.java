@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -235,8 +234,6 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     @Override
     public void onShareClick() {
         Bitmap bitmap = BitmapUtil.shotActivityNoBar(this);
-        String path = Environment.getExternalStorageDirectory() +
-                "/cuterun/";
         String imgName = "shot.jpg";
         File saveFile = FileUtil.getSaveFile(Const.SAVE_IMG, imgName);
         savePath = saveFile.getAbsolutePath();
@@ -741,8 +738,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
                 addExperience = random.nextInt(30) + 30;
             }
             int gold = userEntity.getTotalGold() + addGold;
-            tvAddExpericence.setText("+" + String.valueOf(addExperience));
-            tvAddGold.setText("+" + String.valueOf(addGold));
+            tvAddExpericence.setText("+" + addExperience);
+            tvAddGold.setText("+" + addGold);
 
             setGoldCoid(gold);
             tvUserName.setText(userEntity.getUsername());
@@ -753,7 +750,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
                 heroEntity.setEmiricalLevel(newLevel);
                 Toast.makeText(this, "升级了，当前等级" + newLevel, Toast.LENGTH_SHORT).show();
             }
-            tvLevel.setText("Lv." + String.valueOf(heroEntity.getEmiricalLevel()));
+            tvLevel.setText("Lv." + heroEntity.getEmiricalLevel());
 
             int progress = empirical - heroEntity.getEmiricalLevel() * 200;
             gradientProgressBar.setProgressValue(progress);

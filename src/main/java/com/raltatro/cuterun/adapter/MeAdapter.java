@@ -101,7 +101,7 @@ public class MeAdapter extends RecyclerView.Adapter<MeAdapter.ViewHolder> {
             // Each level takes 200 experience. For example, 450 gives Lv:2 and a bar value of 50.
             // The bar value stays in 0..199 for non-negative experience.
             int level = empiricalValue / 200;
-            holder.tvLevel.setText("Lv:" + String.valueOf(level));
+            holder.tvLevel.setText("Lv:" + level);
             int cuurent = empiricalValue - (level * 200);
 
             holder.gradientProgressBar.setProgressValue( cuurent);

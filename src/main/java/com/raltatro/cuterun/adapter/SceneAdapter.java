@@ -136,8 +136,6 @@ public class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.ViewHolder> 
     public void addData(List<SceneEntity> data) {
 
         list = data;
-        SceneEntity sceneEntity = new SceneEntity();
-        sceneEntity.setBuyState(true);
         notifyDataSetChanged();
     }
 

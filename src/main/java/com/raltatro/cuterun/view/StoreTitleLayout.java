@@ -106,8 +106,8 @@ public class StoreTitleLayout extends RadioGroup{
         width = View.MeasureSpec.getSize(widthMeasureSpec);
         height=View.MeasureSpec.getSize(heightMeasureSpec);
         // Zero children makes this a float division by zero (Infinity).
-        stlDis=(float)width/(float)getChildCount();
-        redLineStartX=(float) (stlDis-dis);
+        stlDis=width/getChildCount();
+        redLineStartX=stlDis-dis;
         redLineStartX=redLineStartX/2;
         // The stroke is centred on this y, so a 12 px line sits flush with the bottom edge.
         drawHeight=height-paintHeight/2;
