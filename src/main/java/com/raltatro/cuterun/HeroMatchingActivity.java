@@ -77,7 +77,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
     private Random random;
     private List<HeroEntity> heroEntitiesPk;
     private TextView tvUsername;
-    private TextView tvUsernamepK;
+    private TextView tvUsernamePk;
     private ImageView ivPkBg;
     private boolean isFromMe = false;
 
@@ -146,7 +146,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         tvUsername = (TextView) findViewById(R.id.tv_username);
-        tvUsernamepK = (TextView) findViewById(R.id.tv_username_pk);
+        tvUsernamePk = (TextView) findViewById(R.id.tv_username_pk);
         tvUsername.setText(userEntity.getUsername());
         circleMatchingView = (CircleMatchingView) findViewById(R.id.cmv_hero);
         // With the surface drawn on top and a transparent pixel format, the circle shows above the
@@ -178,7 +178,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
         tvGold = (TextView) findViewById(R.id.tv_win_gold);
         tvDiamond = (TextView) findViewById(R.id.tv_win_diamond);
 
-        setGoldCoid(userEntity.getTotalGold());
+        setGoldCoin(userEntity.getTotalGold());
         tvDiamond.setText(userEntity.getTotalDiamond());
 
         relativeLayout = (RelativeLayout) findViewById(R.id.il_hero_match);
@@ -209,7 +209,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                     startMusic(uri, 0.5f);
                     // Tiles and the button are locked for the whole search. Message 11 unlocks them
                     // again on failure or when no opponent is found.
-                    adapter.setMatiching(true);
+                    adapter.setMatching(true);
                     btnStartMatching.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_btn_matching));
                     btnStartMatching.setText("匹配中...");
                     circleMatchingView.start();
@@ -411,7 +411,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case 0:
                     startPk();
-                    adapter.setMatiching(false);
+                    adapter.setMatching(false);
                     btnStartMatching.setText("开始匹配");
                     btnStartMatching.setBackground(ContextCompat.getDrawable(HeroMatchingActivity.this, R.drawable.shape_btn_start_matching));
                     break;
@@ -424,7 +424,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 11:
-                    adapter.setMatiching(false);
+                    adapter.setMatching(false);
                     circleMatchingView.setRun(false);
                     btnStartMatching.setClickable(true);
                     btnStartMatching.setText("开始匹配");
@@ -439,7 +439,7 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
                 case Const.MATCHING_SUCCESS:
                     pkUser = (UserEntity) msg.obj;
                     heroEntitiesPk = pkUser.getHeroEntityList();
-                    tvUsernamepK.setText(pkUser.getUsername());
+                    tvUsernamePk.setText(pkUser.getUsername());
                     // The list is non-empty here because getHaveHeroList filtered out users
                     // without heroes.
                     int index = random.nextInt(heroEntitiesPk.size());
@@ -469,17 +469,17 @@ public class HeroMatchingActivity extends BaseActivity implements View.OnClickLi
     /**
      * 设置金币额显示
      *
-     * @param goidCoin
+     * @param goldCoin
      */
 
-    private void setGoldCoid(int goidCoin) {
+    private void setGoldCoin(int goldCoin) {
         // Amounts of 100000 and above are shown in units of ten thousand with a "w" suffix.
         // Smaller amounts are shown as plain digits.
-        if (goidCoin >= 100000) {
-            SpannableString styledText = getSpannableString(goidCoin);
+        if (goldCoin >= 100000) {
+            SpannableString styledText = getSpannableString(goldCoin);
             tvGold.setText(styledText);
         } else {
-            tvGold.setText(String.valueOf(goidCoin));
+            tvGold.setText(String.valueOf(goldCoin));
         }
     }
 

@@ -121,7 +121,7 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
         storeTitleLayout = (StoreTitleLayout) findViewById(R.id.tg_hero_store);
         tvGold = (TextView) findViewById(R.id.tv_store_gold);
         tvDiamond = (TextView) findViewById(R.id.tv_store_diamond);
-        setGoldCoid(userEntity.getTotalGold());
+        setGoldCoin(userEntity.getTotalGold());
         tvDiamond.setText(userEntity.getTotalDiamond());
 
         rlHeroBuy = (RelativeLayout) findViewById(R.id.il_hero_buy);
@@ -149,12 +149,12 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 设置顶部显示的金币数量，十万以上以"w"为单位显示
      */
-    private void setGoldCoid(int goidCoin) {
-        if (goidCoin >= 100000) {
-            SpannableString styledText = getSpannableString(goidCoin);
+    private void setGoldCoin(int goldCoin) {
+        if (goldCoin >= 100000) {
+            SpannableString styledText = getSpannableString(goldCoin);
             tvGold.setText(styledText);
         } else {
-            tvGold.setText(String.valueOf(goidCoin));
+            tvGold.setText(String.valueOf(goldCoin));
         }
     }
 
@@ -329,7 +329,7 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onPageSelected(int position) {
-                storeTitleLayout.setCheckdStyle(position);
+                storeTitleLayout.setCheckedStyle(position);
             }
 
             @Override
@@ -377,11 +377,11 @@ public class HeroStroeActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case Const.SCENE_BUY_END:
-                    setGoldCoid(msg.arg1);
+                    setGoldCoin(msg.arg1);
                     break;
                 case Const.SDK_PAY_END:
                     //更新金币与钻石的数量
-                    setGoldCoid(userEntity.getTotalGold());
+                    setGoldCoin(userEntity.getTotalGold());
                     tvDiamond.setText(userEntity.getTotalDiamond());
                     break;
                 //购买成功

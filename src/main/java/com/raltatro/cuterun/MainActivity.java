@@ -64,7 +64,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroClick, AndroidFragmentApplication.Callbacks, Box2dEffectView.OnBallDestory, View.OnClickListener, BmobBiz.OnBmobFileLoadListener {
+public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroClick, AndroidFragmentApplication.Callbacks, Box2dEffectView.OnBallDestroy, View.OnClickListener, BmobBiz.OnBmobFileLoadListener {
     private Handler handler;
     private VPHeroAdapter adapter;
     private ViewPager vpHero;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
     private static int showStep = 0;//主界面展示的步数
     private static int costStep = 0;//每次启动程序后暂时用来保存步数的变量
 
-    private int goidCoin = 0;
+    private int goldCoin = 0;
     private String diamond = "0";
 
     private static boolean isExit = false;
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
 
     private int index = 0;
     private int counter = 0;
-    private boolean m_testleft2 = false;
+    private boolean isLeft = false;
     private boolean isDiamond;
 
     private ImageView ivBg;
@@ -122,15 +122,15 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         public void run() {
             if (isDiamond) {
                 isDiamond = false;
-                box2DFragment.addDiamod(m_testleft2, true);
-                m_testleft2 = !m_testleft2;
+                box2DFragment.addDiamond(isLeft, true);
+                isLeft = !isLeft;
             }
             if (counter % 5 == 0) {
-                box2DFragment.addStar(m_testleft2, false);
+                box2DFragment.addStar(isLeft, false);
             } else {
-                box2DFragment.addStar(m_testleft2, true);
+                box2DFragment.addStar(isLeft, true);
             }
-            m_testleft2 = !m_testleft2;
+            isLeft = !isLeft;
         }
     };
 
@@ -236,9 +236,9 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                     btnRegister.setClickable(true);
                     userEntity = (UserEntity) msg.obj;
 
-                    goidCoin = userEntity.getTotalGold();
+                    goldCoin = userEntity.getTotalGold();
                     diamond = userEntity.getTotalDiamond();
-                    setGoldCoid(goidCoin);
+                    setGoldCoin(goldCoin);
                     tvDiamond.setText(diamond);
                     rlWelcome.setVisibility(View.GONE);
                     costStep = 0;
@@ -302,9 +302,9 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                         }
 
                     });
-                    goidCoin = userEntity.getTotalGold();
+                    goldCoin = userEntity.getTotalGold();
                     diamond = userEntity.getTotalDiamond();
-                    setGoldCoid(goidCoin);
+                    setGoldCoin(goldCoin);
                     tvDiamond.setText(diamond);
                     costStep = userEntity.getCostStep();
                     Glide.with(MainActivity.this).load(R.drawable.main_pk).into(ivPk);
@@ -376,12 +376,12 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         userEntity.setHeaderPath(bmobFilePath);
     }
 
-    private void setGoldCoid(int goidCoin) {
-        if (goidCoin >= 100000) {
-            SpannableString styledText = getSpannableString(goidCoin);
+    private void setGoldCoin(int goldCoin) {
+        if (goldCoin >= 100000) {
+            SpannableString styledText = getSpannableString(goldCoin);
             tvGoldCoin.setText(styledText);
         } else {
-            tvGoldCoin.setText(String.valueOf(goidCoin));
+            tvGoldCoin.setText(String.valueOf(goldCoin));
         }
     }
 
@@ -414,8 +414,8 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
             rsScore.setVisibility(View.INVISIBLE);
         } else {
             //已经登陆用户
-            boolean isToday = !DateUtil.getTodayDate().equals(userEntity.getCurrentDate());
-            if (isToday) {
+            boolean isNotToday = !DateUtil.getTodayDate().equals(userEntity.getCurrentDate());
+            if (isNotToday) {
                 //如果不是今天的日期,恢复每日步数为零
                 userEntity.setCostStep(0);
                 userEntity.update(userEntity.getObjectId(), new UpdateListener() {
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                 ivRankNotice.setVisibility(View.GONE);
             }
             //读取用户数据
-            dateJugment();
+            dateJudgment();
             if (userEntity.getHeroEntityList().size() == 0) {
                 Glide.with(this).load(R.drawable.dialog_main).into(ivDialog);
                 ivDialog.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
     /**
      * 读取已登录用户的数据并显示主界面
      */
-    private void dateJugment() {
+    private void dateJudgment() {
         isNoUser = true;
         costStep = userEntity.getCostStep();
         rlWelcome.setVisibility(View.GONE);
@@ -492,9 +492,9 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         ivThemeStore.setVisibility(View.VISIBLE);
         ivLock.setVisibility(View.VISIBLE);
         heroEntities = userEntity.getHeroEntityList();
-        goidCoin = userEntity.getTotalGold();
+        goldCoin = userEntity.getTotalGold();
         diamond = userEntity.getTotalDiamond();
-        setGoldCoid(goidCoin);
+        setGoldCoin(goldCoin);
         tvDiamond.setText(diamond);
         adapter.addData(heroEntities);
         rsScore.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         box2DFragment = new Box2DFragment();
-        box2DFragment.setOnBallDestory(this);
+        box2DFragment.setOnBallDestroy(this);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, box2DFragment).commit();
         showBox2dFgmFullScreen();
     }
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
                 Intent intent = new Intent(this, MeActivity.class);
 
                 intent.putExtra("haveScene", true);
-                intent.putExtra(Const.ACTIVITY_TRANSATION, userEntity.getCurrentScenePrePath());
+                intent.putExtra(Const.ACTIVITY_TRANSACTION, userEntity.getCurrentScenePrePath());
                 startActivity(intent);
                 break;
             case R.id.btn_login:
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
         userEntity.setTotalStep(totalStep);
         userEntity.setCostStep(costStep);
         userEntity.setCurrentDate(DateUtil.getTodayDate());
-        userEntity.setTotalGold(goidCoin);
+        userEntity.setTotalGold(goldCoin);
         userEntity.setTotalDiamond(diamond);
         userEntity.setHeroEntityList(heroEntities); //将修改的内容添加到userEntity中
         userEntity.setShowStep(showStep);
@@ -823,19 +823,19 @@ public class MainActivity extends BaseActivity implements VPHeroAdapter.OnHeroCl
     }
 
     @Override
-    public void onBallDestory() {
+    public void onBallDestroy() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                goidCoin++;
-                setGoldCoid(goidCoin);
+                goldCoin++;
+                setGoldCoin(goldCoin);
             }
         });
 
     }
 
     @Override
-    public void onDiamondDestory() {
+    public void onDiamondDestroy() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -57,9 +57,9 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
     private SharePreferencesUtil sp;
 
     private AppBarLayout appBarLayout;
-    private float mBgSale;
+    private float mBgScale;
     private float mBgHeight;
-    private float mNameHeight = 0;
+    private float mHeadHeight = 0;
     private float mHeadScale;
     private float mTitleScale;
     private float mSelfHeight = 0;
@@ -227,13 +227,13 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
                     float distanceName = tvName.getTop() + (mSelfHeight - toolbarHeight) / 2;
                     mTitleScale = distanceName / heightDis;
 
-                    mNameHeight = civHead.getHeight();
-                    float distanceHead = civHead.getY() + (mNameHeight - toolbarHeight) / 2;
+                    mHeadHeight = civHead.getHeight();
+                    float distanceHead = civHead.getY() + (mHeadHeight - toolbarHeight) / 2;
                     mHeadScale = distanceHead / heightDis;
 
                     mBgHeight = ivCardBg.getHeight();
                     float distanceBg = ivCardBg.getY() + (mBgHeight - toolbarHeight) / 2;
-                    mBgSale = distanceBg / heightDis;
+                    mBgScale = distanceBg / heightDis;
 
                 }
                 Log.i("TAG", "onOffsetChanged: " + verticalOffset + "    height" + heightDis);
@@ -249,7 +249,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
                 float scale = 1 + (-verticalOffset / heightDis);
                 Log.i("TAG", "onOffsetChanged: " + scale);
                 ivCardBg.setAlpha(1 - alphaBg);
-                ivCardBg.setTranslationY(mBgSale * verticalOffset);
+                ivCardBg.setTranslationY(mBgScale * verticalOffset);
 
                 // Hidden once more than half collapsed. With heightDis 134 this happens below -67.
                 if (verticalOffset < -(heightDis / 2)) {
@@ -294,7 +294,7 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
         Intent intent = getIntent();
         if (intent != null) {
             boolean haveScene = intent.getBooleanExtra("haveScene", false);
-            String path = intent.getStringExtra(Const.ACTIVITY_TRANSATION);
+            String path = intent.getStringExtra(Const.ACTIVITY_TRANSACTION);
             if (haveScene && !TextUtils.isEmpty(path)) {
                 Glide.with(this).load(path).into(ivBg);
             } else {
@@ -311,27 +311,27 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // SELECT_PHOTO_ABLUM and SELECT_PHOTO_CREAMER are both the popup's message codes and
+                // SELECT_PHOTO_ALBUM and SELECT_PHOTO_CAMERA are both the popup's message codes and
                 // the request codes that come back in onActivityResult.
-                case Const.SELECT_PHOTO_ABLUM:
+                case Const.SELECT_PHOTO_ALBUM:
                     if (FileUtil.sdcardExist()) {
                         Intent intent = new Intent(Intent.ACTION_PICK, null);
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(intent, Const.SELECT_PHOTO_ABLUM);
+                        startActivityForResult(intent, Const.SELECT_PHOTO_ALBUM);
                     }
                     break;
-                case Const.SELECT_PHOTO_CREAMER:
+                case Const.SELECT_PHOTO_CAMERA:
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     cameraUri = FileUtil.getPhotoUri();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                    startActivityForResult(intent, Const.SELECT_PHOTO_CREAMER);
+                    startActivityForResult(intent, Const.SELECT_PHOTO_CAMERA);
                     break;
                 case 1:
                     List<UserEntity> userEntityList = (List<UserEntity>) msg.obj;
-                    String usernaem = userEntity.getUsername();
+                    String username = userEntity.getUsername();
                     for (int i = 0; i < userEntityList.size(); i++) {
                         String userStr = userEntityList.get(i).getUsername();
-                        if (usernaem.equals(userStr)) {
+                        if (username.equals(userStr)) {
                             // The first page is the step ranking, so the initial rank comes from
                             // the step list. The loop does not stop, so the last match wins.
                             tvRank.setText("NO." + (i + 1));
@@ -434,16 +434,16 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
                 // Ranks are recomputed only after both lists have loaded. Page 0 is steps and any
                 // other page is gold.
                 if (map.size() == 2) {
-                    storeTitleLayout.setCheckdStyle(position);
+                    storeTitleLayout.setCheckedStyle(position);
                     List<UserEntity> list;
                     if (position == 0) {
                         list = map.get("step");
                     }else {
                         list = map.get("gold");
                     }
-                    String usernaem = userEntity.getUsername();
+                    String username = userEntity.getUsername();
                     for (int i = 0; i < list.size(); i++) {
-                        if (usernaem.equals(list.get(i).getUsername())) {
+                        if (username.equals(list.get(i).getUsername())) {
                             tvRank.setText("NO." + (i + 1));
                             return;
                         }
@@ -477,14 +477,14 @@ public class MeActivity extends BaseActivity implements MeRVItemClickListener, V
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             switch (requestCode) {
-                case Const.SELECT_PHOTO_ABLUM:
+                case Const.SELECT_PHOTO_ALBUM:
                     if (data != null) {
                         cutPicture(data.getData());
                     } else {
                         return;
                     }
                     break;
-                case Const.SELECT_PHOTO_CREAMER:
+                case Const.SELECT_PHOTO_CAMERA:
                     cutPicture(cameraUri);
                     break;
                 // headerUri was set by cutPicture before starting the crop. The local preference

@@ -10,7 +10,7 @@ public class MyApplication extends Application {
      * Bmob 应用密钥(替身SDK，无真实密钥)
      */
     private static final String BMOB_APP_KEY = "cuterun";
-    public static Context appLicationContext;
+    public static Context applicationContext;
     private static MyApplication instance;
 
     public static MyApplication getInstance() {
@@ -21,7 +21,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        appLicationContext = this;
+        applicationContext = this;
         //初始化Bmob
         Bmob.initialize(this, BMOB_APP_KEY);
     }

@@ -84,7 +84,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     private RelativeLayout rlTop;
     private RelativeLayout rlWin;
     private TextView tvAddGold;
-    private TextView tvAddExpericence;
+    private TextView tvAddExperience;
     private AnimationDrawable adBottom;
     private AnimationDrawable adTop;
     private GradientProgressBar gradientProgressBar;
@@ -163,7 +163,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
     private HeroEntity heroEntityPk;
     private UserEntity userEntityPk;
     private int startClickIndex;
-    private long topClcikStart;
+    private long topClickStart;
     private boolean isHavePause = false;
     private String savePath;
 
@@ -341,7 +341,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
             }
         }
         startClickIndex = 0;
-        topClcikStart = topClick.get(startClickIndex);
+        topClickStart = topClick.get(startClickIndex);
         for (int i = 0; i < heroEntities.size(); i++) {
             HeroEntity hh = heroEntities.get(i);
             String name1 = hh.getHeroName();
@@ -396,10 +396,10 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
 
         animGuideRow = new AnimationSet(this, null);
         animGuideRow.setDuration(200);
-        Animation animGuideRowTraslate = new TranslateAnimation(0, 0, 0, 60);
-        animGuideRowTraslate.setRepeatCount(Animation.INFINITE);
-        animGuideRowTraslate.setRepeatMode(Animation.REVERSE);
-        animGuideRow.addAnimation(animGuideRowTraslate);
+        Animation animGuideRowTranslate = new TranslateAnimation(0, 0, 0, 60);
+        animGuideRowTranslate.setRepeatCount(Animation.INFINITE);
+        animGuideRowTranslate.setRepeatMode(Animation.REVERSE);
+        animGuideRow.addAnimation(animGuideRowTranslate);
 
         clicksCount = new ArrayList<>();
         soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
@@ -443,8 +443,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         ivBubbleBottom = (ImageView) findViewById(R.id.iv_bubble_bottom);
         tvBubbleBottom = (TextView) findViewById(R.id.tv_bubble_bottom);
         ivBoomBottom = (ImageView) findViewById(R.id.iv_boom_bottom);
-        int levle = heroEntity.getHeroLevel();
-        switch (levle) {
+        int level = heroEntity.getHeroLevel();
+        switch (level) {
             case 1:
                 HeroLevelDataEntity heroLevelDataEntity = heroEntity.getHeroLevelEntities().get(0);
                 Glide.with(this).load(heroLevelDataEntity.getHeadPath1()).into(ivHead);
@@ -505,8 +505,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         tvBubbleTop = (TextView) findViewById(R.id.tv_bubble_top);
         ivBoomTop = (ImageView) findViewById(R.id.iv_boom_top);
 
-        int levlePk = heroEntityPk.getHeroLevel();
-        switch (levlePk) {
+        int levelPk = heroEntityPk.getHeroLevel();
+        switch (levelPk) {
             case 1:
                 HeroLevelDataEntity heroLevelDataEntityPk = heroEntityPk.getHeroLevelEntities().get(0);
                 Glide.with(this).load(heroLevelDataEntityPk.getHeadPath1()).into(ivHeadTop);
@@ -548,7 +548,7 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         ivWinOrFailed = (ImageView) rlWin.findViewById(R.id.iv_win);
         tvUserName = (TextView) rlWin.findViewById(R.id.tv_username);
         tvAddGold = (TextView) rlWin.findViewById(R.id.tv_gold_add);
-        tvAddExpericence = (TextView) rlWin.findViewById(R.id.tv_experience);
+        tvAddExperience = (TextView) rlWin.findViewById(R.id.tv_experience);
         tvLevel = (TextView) rlWin.findViewById(R.id.tv_level);
         gradientProgressBar = (GradientProgressBar) rlWin.findViewById(R.id.gp_win);
         ivHeadWin = (ImageView) rlWin.findViewById(R.id.iv_head);
@@ -636,8 +636,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         if (isClick) {
             if ((bottomCurrentCount % 18 == 0) && (bottomCurrentCount != 0)) {
                 //每点击18次显示一条气泡提示
-                int noticeIndex = random.nextInt(Const.PK_NOTICES_ENIMY.length);
-                tvBubbleTop.setText(Const.PK_NOTICES_ENIMY[noticeIndex]);
+                int noticeIndex = random.nextInt(Const.PK_NOTICES_ENEMY.length);
+                tvBubbleTop.setText(Const.PK_NOTICES_ENEMY[noticeIndex]);
                 Glide.with(this).load(R.drawable.bubble).into(ivBubbleTop);
                 ivBubbleTop.setVisibility(View.VISIBLE);
                 tvBubbleTop.setVisibility(View.VISIBLE);
@@ -738,10 +738,10 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
                 addExperience = random.nextInt(30) + 30;
             }
             int gold = userEntity.getTotalGold() + addGold;
-            tvAddExpericence.setText("+" + addExperience);
+            tvAddExperience.setText("+" + addExperience);
             tvAddGold.setText("+" + addGold);
 
-            setGoldCoid(gold);
+            setGoldCoin(gold);
             tvUserName.setText(userEntity.getUsername());
             int empirical = heroEntity.getEmpiricalValue();
             empirical += addExperience;
@@ -768,8 +768,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
             String rightLeg = null;
             String rightHand = null;
             HeroLevelDataEntity heroLevelDataEntity;
-            int levle = heroEntity.getHeroLevel();
-            switch (levle) {
+            int level = heroEntity.getHeroLevel();
+            switch (level) {
                 case 1:
                     heroLevelDataEntity = heroEntity.getHeroLevelEntities().get(0);
                     if (isWin) {
@@ -861,12 +861,12 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
         startService(intent);
     }
 
-    private void setGoldCoid(int goidCoin) {
-        if (goidCoin >= 100000) {
-            SpannableString styledText = getSpannableString(goidCoin);
+    private void setGoldCoin(int goldCoin) {
+        if (goldCoin >= 100000) {
+            SpannableString styledText = getSpannableString(goldCoin);
             tvGold.setText(styledText);
         } else {
-            tvGold.setText(String.valueOf(goidCoin));
+            tvGold.setText(String.valueOf(goldCoin));
         }
     }
 
@@ -977,8 +977,8 @@ public class PkActivity extends BaseActivity implements AndroidFragmentApplicati
                         if (startClickIndex > bombCount - 2) {
                             startBoom(false);
                         } else {
-                            long delay = topClick.get(startClickIndex + 1) - topClcikStart;
-                            topClcikStart = topClick.get(startClickIndex + 1);
+                            long delay = topClick.get(startClickIndex + 1) - topClickStart;
+                            topClickStart = topClick.get(startClickIndex + 1);
                             startClickIndex++;
                             sendEmptyMessageDelayed(5, delay);
                         }

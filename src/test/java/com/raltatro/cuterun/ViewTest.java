@@ -81,7 +81,7 @@ public class ViewTest {
         CircleMatchingView v = new CircleMatchingView(app, null);
         v.onFromPK(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
         int height = ((Bitmap[]) getField(v, "bitmaps"))[9].getHeight();
-        assertEquals(((int) getField(v, "viewHeight") - height) / 2, (int) getField(v, "halfHight"));
+        assertEquals(((int) getField(v, "viewHeight") - height) / 2, (int) getField(v, "halfHeight"));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

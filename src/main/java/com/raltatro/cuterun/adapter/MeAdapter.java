@@ -102,9 +102,9 @@ public class MeAdapter extends RecyclerView.Adapter<MeAdapter.ViewHolder> {
             // The bar value stays in 0..199 for non-negative experience.
             int level = empiricalValue / 200;
             holder.tvLevel.setText("Lv:" + level);
-            int cuurent = empiricalValue - (level * 200);
+            int current = empiricalValue - (level * 200);
 
-            holder.gradientProgressBar.setProgressValue( cuurent);
+            holder.gradientProgressBar.setProgressValue( current);
             holder.ivDead.setVisibility(View.GONE);
         }
     }

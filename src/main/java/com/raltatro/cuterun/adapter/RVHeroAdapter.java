@@ -126,8 +126,8 @@ public class RVHeroAdapter extends RecyclerView.Adapter<RVHeroAdapter.ViewHolder
     /**
      * While matching is true, taps are ignored, which freezes the current selection.
      */
-    public void setMatiching(boolean matiching) {
-        this.isMatching = matiching;
+    public void setMatching(boolean matching) {
+        this.isMatching = matching;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -25,7 +25,7 @@ import java.util.List;
  * Ranking list. Each row shows one user's total steps or total gold, picked by isStep, and the
  * avatar falls back to a default drawable.
  */
-public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHodler> {
+public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHolder> {
 
     private List<UserEntity> entityList ;
     private Context mContext;
@@ -47,13 +47,13 @@ public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHodler
     }
 
     @Override
-    public ViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_rank_item,null);
-        return new ViewHodler(itemView,meRVItemClickListener);
+        return new ViewHolder(itemView,meRVItemClickListener);
     }
 
     @Override
-    public void onBindViewHolder(ViewHodler holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
         // The rank shown is the 1-based position, so the list must already be in ranking order.
         holder.tvNum.setText(String.valueOf(position+1));
@@ -70,9 +70,9 @@ public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHodler
 
                 SpannableString spannableString = getSpannableString(gold);
 
-                holder.runScoreView.setText(spannableString);
+                holder.tvScore.setText(spannableString);
             }else {
-                holder.runScoreView.setText(String.valueOf(userEntity.getTotalGold()));
+                holder.tvScore.setText(String.valueOf(userEntity.getTotalGold()));
             }
 
 
@@ -82,9 +82,9 @@ public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHodler
 
                 SpannableString spannableString = getSpannableString(step);
 
-                holder.runScoreView.setText(spannableString);
+                holder.tvScore.setText(spannableString);
             }else {
-                holder.runScoreView.setText(String.valueOf(userEntity.getTotalStep()));
+                holder.tvScore.setText(String.valueOf(userEntity.getTotalStep()));
             }
 
 
@@ -141,23 +141,23 @@ public class RankRvAdapter extends RecyclerView.Adapter<RankRvAdapter.ViewHodler
         return entityList.size();
     }
 
-    class ViewHodler extends RecyclerView.ViewHolder implements View.OnClickListener{
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
          TextView tvNum;
          Circle circleImageView;
          TextView tvName;
-         TextView runScoreView;
+         TextView tvScore;
          ImageView ivPk;
 
         private MeRVItemClickListener meRVItemClickListener;
 
-        public ViewHodler(View itemView, MeRVItemClickListener meRVItemClickListener) {
+        public ViewHolder(View itemView, MeRVItemClickListener meRVItemClickListener) {
             super(itemView);
             this.meRVItemClickListener = meRVItemClickListener;
            ivPk = (ImageView) itemView.findViewById(R.id.iv_pk);
            tvNum = (TextView) itemView.findViewById(R.id.tv_num);
            circleImageView = (Circle) itemView.findViewById(R.id.civ_head);
            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-           runScoreView = (TextView) itemView.findViewById(R.id.rsv_rank);
+           tvScore = (TextView) itemView.findViewById(R.id.rsv_rank);
 
             ivPk.setOnClickListener(this);
         }

@@ -38,7 +38,7 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
 
     private UserEntity userEntity;
 
-    private List<HeroEntity> heroNamesList = new ArrayList<>();
+    private List<HeroEntity> heroEntityList = new ArrayList<>();
 
     public ShopRVAdapter(View parentView, Context context) {
         this.context = context;
@@ -48,7 +48,7 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
         userEntity = UserEntity.getCurrentUser(UserEntity.class);
 
         if (userEntity!=null){
-            heroNamesList = userEntity.getHeroEntityList();
+            heroEntityList = userEntity.getHeroEntityList();
         }
 
 
@@ -99,9 +99,9 @@ public class ShopRVAdapter extends RecyclerView.Adapter<ShopRVAdapter.ViewHolder
 
         // A hero counts as owned when any owned HeroEntity has the same name. "已拥有" stops the
         // loop. Otherwise the buy style stays, varying with onlyDiamond.
-        for (int i = 0; i < heroNamesList.size(); i++) {
+        for (int i = 0; i < heroEntityList.size(); i++) {
 
-            if (!heroName.equals(heroNamesList.get(i).getHeroName())) {
+            if (!heroName.equals(heroEntityList.get(i).getHeroName())) {
 
                 if (onlyDiamond){
                     holder.btnChoice.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_hero_buy_gold_bg2));

@@ -35,15 +35,15 @@ public class Box2DFragment extends AndroidFragmentApplication {
         return view;
     }
 
-    public void setOnBallDestory(Box2dEffectView.OnBallDestory onBallDestory) {
-        effectView.setOnBallDestory(onBallDestory);
+    public void setOnBallDestroy(Box2dEffectView.OnBallDestroy onBallDestroy) {
+        effectView.setOnBallDestroy(onBallDestroy);
     }
 
     public void addStar(boolean isLeft, boolean flag) {
         effectView.addStar(isLeft, flag);
     }
 
-    public void addDiamod(boolean isLeft, boolean flag) {
+    public void addDiamond(boolean isLeft, boolean flag) {
         effectView.addDiamond(isLeft, flag);
     }
 }

@@ -29,7 +29,7 @@ public class Box2dEffectView implements ApplicationListener {
 
     private World world;
     private ShapeRenderer shapeRenderer;
-    private OnBallDestory onBallDestory;
+    private OnBallDestroy onBallDestroy;
     //UI线程加入，GL线程取出；同时存在的超过MaxBallCounter时在队列里等待
     private Queue<Star> waitStars = new ConcurrentLinkedQueue<>();
     private List<Star> stars = new ArrayList<>();
@@ -48,8 +48,8 @@ public class Box2dEffectView implements ApplicationListener {
         }
     }
 
-    public void setOnBallDestory(OnBallDestory onBallDestory) {
-        this.onBallDestory = onBallDestory;
+    public void setOnBallDestroy(OnBallDestroy onBallDestroy) {
+        this.onBallDestroy = onBallDestroy;
     }
 
     public void addStar(boolean isLeft, boolean flag) {
@@ -84,9 +84,9 @@ public class Box2dEffectView implements ApplicationListener {
                 world.destroyBody(star.body);
                 iterator.remove();
                 if (star.isDiamond) {
-                    onBallDestory.onDiamondDestory();
+                    onBallDestroy.onDiamondDestroy();
                 } else {
-                    onBallDestory.onBallDestory();
+                    onBallDestroy.onBallDestroy();
                 }
             }
         }
@@ -160,9 +160,9 @@ public class Box2dEffectView implements ApplicationListener {
         }
     }
 
-    public interface OnBallDestory {
-        void onBallDestory();
+    public interface OnBallDestroy {
+        void onBallDestroy();
 
-        void onDiamondDestory();
+        void onDiamondDestroy();
     }
 }

@@ -12,7 +12,7 @@ public class SharePreferencesUtil {
     private SharedPreferences sp;
 
     public SharePreferencesUtil() {
-        sp = MyApplication.appLicationContext.getSharedPreferences("cuterun", Context.MODE_PRIVATE);
+        sp = MyApplication.applicationContext.getSharedPreferences("cuterun", Context.MODE_PRIVATE);
     }
 
     /**

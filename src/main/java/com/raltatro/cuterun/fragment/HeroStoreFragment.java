@@ -29,7 +29,7 @@ import java.util.List;
  * A simple {@link Fragment} subclass.
  */
 public class HeroStoreFragment extends Fragment implements MyRVItemClickListener {
-    private View converView;
+    private View convertView;
     private RecyclerView rv;
     private ShopRVAdapter adapter;
     private Handler storeActivityHandler;
@@ -41,12 +41,12 @@ public class HeroStoreFragment extends Fragment implements MyRVItemClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        converView = inflater.inflate(R.layout.fragment_blank, container, false);
+        convertView = inflater.inflate(R.layout.fragment_blank, container, false);
         initData();
         initView();
         addListener();
 
-        return converView;
+        return convertView;
     }
 
     private void initData() {
@@ -60,7 +60,7 @@ public class HeroStoreFragment extends Fragment implements MyRVItemClickListener
     }
 
     private void initView() {
-        rv = (RecyclerView) converView.findViewById(R.id.rv_shop);
+        rv = (RecyclerView) convertView.findViewById(R.id.rv_shop);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(),3, GridLayoutManager.VERTICAL,false);
         rv.setLayoutManager(layoutManager);
         rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -86,7 +86,7 @@ public class HeroStoreFragment extends Fragment implements MyRVItemClickListener
     }
 
     @Override
-    public void onSceneClickListener(SceneEntity list) {
+    public void onSceneClickListener(SceneEntity sceneEntity) {
 
     }
 

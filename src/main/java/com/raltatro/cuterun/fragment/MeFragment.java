@@ -20,7 +20,7 @@ import com.raltatro.cuterun.util.Const;
  * A simple {@link Fragment} subclass.
  */
 public class MeFragment extends Fragment implements MyRVItemClickListener {
-    private View converView;
+    private View convertView;
     private RecyclerView rv;
     private MeAdapter adapter;
     private Handler storeActivityHandler;
@@ -31,10 +31,10 @@ public class MeFragment extends Fragment implements MyRVItemClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        converView = inflater.inflate(R.layout.fragment_blank, container, false);
+        convertView = inflater.inflate(R.layout.fragment_blank, container, false);
         initView();
         addListener();
-        return converView;
+        return convertView;
     }
 
     private void addListener() {
@@ -43,7 +43,7 @@ public class MeFragment extends Fragment implements MyRVItemClickListener {
     }
 
     private void initView() {
-        rv = (RecyclerView) converView.findViewById(R.id.rv_shop);
+        rv = (RecyclerView) convertView.findViewById(R.id.rv_shop);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(),3, GridLayoutManager.VERTICAL,false);
         rv.setLayoutManager(layoutManager);
         rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -68,7 +68,7 @@ public class MeFragment extends Fragment implements MyRVItemClickListener {
     }
 
     @Override
-    public void onSceneClickListener(SceneEntity list) {
+    public void onSceneClickListener(SceneEntity sceneEntity) {
 
     }
 

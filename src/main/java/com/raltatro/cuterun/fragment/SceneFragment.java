@@ -32,7 +32,7 @@ import java.util.List;
  * A simple {@link Fragment} subclass.
  */
 public class SceneFragment extends Fragment implements MyRVItemClickListener {
-    private View converView;
+    private View convertView;
     private RecyclerView rv;
     private SceneAdapter adapter;
     private UserEntity userEntity;
@@ -46,11 +46,11 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        converView = inflater.inflate(R.layout.fragment_blank, container, false);
+        convertView = inflater.inflate(R.layout.fragment_blank, container, false);
         initView();
         addListener();
         sp = new SharePreferencesUtil();
-        return converView;
+        return convertView;
     }
 
     private void addListener() {
@@ -63,7 +63,7 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
     private void initView() {
         userEntity = UserEntity.getCurrentUser(UserEntity.class);
 
-        rv = (RecyclerView) converView.findViewById(R.id.rv_shop);
+        rv = (RecyclerView) convertView.findViewById(R.id.rv_shop);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(),3, GridLayoutManager.VERTICAL,false);
         rv.setLayoutManager(layoutManager);
         rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -109,14 +109,14 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
 
     //点击购买场景，之后传到onSceneSettingListener里面
     @Override
-    public void onSceneClickListener(final SceneEntity list) {
+    public void onSceneClickListener(final SceneEntity sceneEntity) {
         sceneDialog = new SceneDialog(getContext());
-        sceneDialog.setMessage("确定花费"+list.getScenePrice()+"金币购买"+list.getSceneName()+"?");
+        sceneDialog.setMessage("确定花费"+sceneEntity.getScenePrice()+"金币购买"+sceneEntity.getSceneName()+"?");
         sceneDialog.setYesOnclickListener("确定", new SceneDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
                 int goldCount = userEntity.getTotalGold();
-                int minusGold = Integer.parseInt(list.getScenePrice());
+                int minusGold = Integer.parseInt(sceneEntity.getScenePrice());
                 if(goldCount < minusGold) {
                     Toast.makeText(SceneFragment.this.getContext(), "你的金币不够，快出去走走吧", Toast.LENGTH_SHORT).show();
                 }else {
@@ -126,7 +126,7 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
                     storeActivityHandler.sendMessage(message);
 
                     List<String> scenes = userEntity.getSceneEntities();
-                    scenes.add(list.getSceneName());
+                    scenes.add(sceneEntity.getSceneName());
                     userEntity.setTotalGold(goldCount);
 
                     userEntity.update(userEntity.getObjectId(), new UpdateListener() {
@@ -134,11 +134,11 @@ public class SceneFragment extends Fragment implements MyRVItemClickListener {
                         public void done(BmobException e) {
                             if(e == null){
                                 sceneDialog.dismiss();
-                                onSceneSettingListener(list.getScenePath(), list.getSceneName(),list.getPrePath());
+                                onSceneSettingListener(sceneEntity.getScenePath(), sceneEntity.getSceneName(),sceneEntity.getPrePath());
                             }else {
                                 //购买失败，退回金币和场景
                                 userEntity.setTotalGold(userEntity.getTotalGold() + minusGold);
-                                scenes.remove(list.getSceneName());
+                                scenes.remove(sceneEntity.getSceneName());
                                 storeActivityHandler.obtainMessage(Const.SCENE_BUY_END, userEntity.getTotalGold(), 0).sendToTarget();
                                 Toast.makeText(SceneFragment.this.getContext(), "购买失败", Toast.LENGTH_SHORT).show();
                             }

@@ -14,15 +14,15 @@ public interface Const {
     public static final int EXTERNAL_STORAGE = 100;
     public static final String TABLE_USER = "com.cuterun.table.user";
     public static final String ACTION_GET_STEP = "com.cuterun.getstep";
-    public static final String ACTIVITY_TRANSATION = "activity_transaction";
+    public static final String ACTIVITY_TRANSACTION = "activity_transaction";
     public static final String SAVE_PATH = "/cuterun/";
     public static final String SAVE_IMG = "image/";
 
     /**
      * Activity request codes; they must stay distinct so each result reaches its own handler.
      */
-    public static final int SELECT_PHOTO_ABLUM = 7001;
-    public static final int SELECT_PHOTO_CREAMER = 7002;
+    public static final int SELECT_PHOTO_ALBUM = 7001;
+    public static final int SELECT_PHOTO_CAMERA = 7002;
     public static final int PHOTO_CUT = 7003;
 
     /**
@@ -51,7 +51,7 @@ public interface Const {
     public static final String[] MAIN_NOTICES = {"没吃的了\n快出去走走吧", "你要健康\n我要成长", "别点了，天上\n不会掉金币", "告诉你个秘密\n步数没了"}; //启动文字
 
     public static final String[] PK_NOTICES_ME = {"加油，加油", "再快点，打炸他", "用手速证明\n你很强！", "为了喂饱本宠\n要胜利！"}; //PK自己文字
-    public static final String[] PK_NOTICES_ENIMY = {"慢了吧你", "你的头比我的大\n哈 哈 哈", "看我的气筒\n就是这么给力", "注定打不过我的"}; //PK敌方文字
+    public static final String[] PK_NOTICES_ENEMY = {"慢了吧你", "你的头比我的大\n哈 哈 哈", "看我的气筒\n就是这么给力", "注定打不过我的"}; //PK敌方文字
 
     /**
      * 支付宝支付业务：入参app_id

@@ -130,7 +130,7 @@ public class FileUtil {
 
     public static Uri getPhotoUri() {
         ContentValues contentValues = new ContentValues();
-        ContentResolver resolver = MyApplication.appLicationContext.getContentResolver();
+        ContentResolver resolver = MyApplication.applicationContext.getContentResolver();
         // Inserts an empty row into MediaStore and returns its Uri; ContentResolver.insert returns
         // null if the row cannot be created.
         Uri photoUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -61,7 +61,7 @@ public class CheerBallPath {
         if (!isOut){
             // dismiss is multiplied by the screen scale on every call. For example, dismiss 80 at
             // scale 3 stops the ball once drawX drops below 240.
-            if (drawX<dismiss*ScreenUtil.getScreenScale(MyApplication.appLicationContext)){
+            if (drawX<dismiss*ScreenUtil.getScreenScale(MyApplication.applicationContext)){
                 isRun = false;
             }
             drawX-=vX;

@@ -39,7 +39,7 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * 球的位移宽度
      */
-    private int pathWidht ;
+    private int pathWidth ;
 
    Bitmap[] bitmaps = new Bitmap[2];
     Bitmap[] bitmaps2 = new Bitmap[2];
@@ -93,7 +93,7 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
         bitmaps[1] = BitmapUtil.rotateBitmap(getContext(), R.drawable.ball,24,180);
 
         // Each ball travels across half the screen width.
-        pathWidht = ScreenUtil.getScreenWidth(getContext())/2;
+        pathWidth = ScreenUtil.getScreenWidth(getContext())/2;
         // Centres the ball vertically. For example, a 96 px view with a 72 px ball gives (96 - 72)
         // / 2 = 12.
         ballHeight = viewHeight - bitmaps[0].getHeight();
@@ -207,7 +207,7 @@ public class CheerBallView extends SurfaceView implements SurfaceHolder.Callback
         }
         cheerBall.setTotalHeight(viewHeight);
         // This must come before setOut(false), which copies totalWidth into drawX.
-        cheerBall.setTotalWidth(pathWidht);
+        cheerBall.setTotalWidth(pathWidth);
         cheerBall.setBottom(isBottom);
         if (!isOut){
             cheerBall.setOut(false);

@@ -44,8 +44,8 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
     private Bitmap[] bitmaps = new Bitmap[10];
     private int[] bitmapResId = new int[0];
 
-    private int startWdith;
-    private int halfHight;
+    private int startWidth;
+    private int halfHeight;
     private int startHeight;
     private int nextHeight;
 
@@ -261,10 +261,10 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
         } else {
             bitmaps[9] = BitmapUtil.resizeBitmap(getContext(), R.drawable.win_jump_06, viewDp);
         }
-        startWdith = (viewWidth - bitmaps[9].getWidth())/2;
+        startWidth = (viewWidth - bitmaps[9].getWidth())/2;
         // Centres this bitmap vertically; heroHeight is still 0 before start().
-        halfHight = viewHeight - bitmaps[9].getHeight();
-        halfHight = halfHight / 2;
+        halfHeight = viewHeight - bitmaps[9].getHeight();
+        halfHeight = halfHeight / 2;
         isFromMe = true;
 
     }
@@ -282,7 +282,7 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
                 if (!isRun) {
                     mCanvas.drawBitmap(bgBitmaps[1], 0, 0, null);
                     if (isFromMe){
-                        mCanvas.drawBitmap(bitmaps[9], startWdith, halfHight, null);
+                        mCanvas.drawBitmap(bitmaps[9], startWidth, halfHeight, null);
                     }
                     if (!isFromMe){
                         for (int i = 0; i < listBgs.size(); i++) {
@@ -293,11 +293,11 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
                         }
                         // Re-centres the placeholder every idle frame and overwrites heroHeight
                         // with its height. start() later replaces that value.
-                        startWdith = (viewWidth - bitmap.getWidth())/2;
+                        startWidth = (viewWidth - bitmap.getWidth())/2;
                         heroHeight = bitmap.getHeight();
-                        halfHight = viewHeight - heroHeight;
-                        halfHight = halfHight / 2;
-                        mCanvas.drawBitmap(bitmap, startWdith, halfHight, null);
+                        halfHeight = viewHeight - heroHeight;
+                        halfHeight = halfHeight / 2;
+                        mCanvas.drawBitmap(bitmap, startWidth, halfHeight, null);
                     }
                     // The border bitmap is drawn last so it overlays everything else.
                     mCanvas.drawBitmap(bgBitmaps[0], 0, 0, null);
@@ -348,12 +348,12 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
                     }
 
                     // 当前资源
-                    mCanvas.drawBitmap(bitmaps[index], startWdith, startHeight, null);
+                    mCanvas.drawBitmap(bitmaps[index], startWidth, startHeight, null);
                     startHeight = startHeight + speed;
 
 
                     // 下一个资源
-                    if (startHeight > halfHight) {
+                    if (startHeight > halfHeight) {
                         nextIndex = index + 1;
                         // The frames cycle through 0 to 8. Slot 9 is never part of this loop.
                         if (nextIndex == 9) {
@@ -361,12 +361,12 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
                         }
 
                         nextHeight = nextHeight + speed;
-                        mCanvas.drawBitmap(bitmaps[nextIndex], startWdith, nextHeight, null);
+                        mCanvas.drawBitmap(bitmaps[nextIndex], startWidth, nextHeight, null);
                     }
 
                     // When the next frame passes the centre it becomes the current one, and a new
                     // next frame starts just above the top.
-                    if (nextHeight > halfHight) {
+                    if (nextHeight > halfHeight) {
                         index = nextIndex;
                         startHeight = nextHeight;
                         nextHeight = -heroHeight;
@@ -386,29 +386,29 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
 
     /**
      * The current frame keeps falling at speed / 20, clamped to viewHeight. The end image descends
-     * to halfHight and is clamped there. Example: speed 240 gives 12 px per frame.
+     * to halfHeight and is clamped there. Example: speed 240 gives 12 px per frame.
      */
     private void stopMatching() throws InterruptedException {
         // 匹配成功动画
-        mCanvas.drawBitmap(bitmaps[index], startWdith, startHeight, null);
+        mCanvas.drawBitmap(bitmaps[index], startWidth, startHeight, null);
         startHeight += speed / 20;
         if (startHeight > viewHeight) {
             startHeight = viewHeight;
         }
 
         nextHeight += speed / 20;
-        if (nextHeight > halfHight) {
-            nextHeight = halfHight;
+        if (nextHeight > halfHeight) {
+            nextHeight = halfHeight;
         }
-        int ww = startWdith;
+        int ww = startWidth;
         // Shifts a wider end image left by half the width difference. For example, widths 300 and
         // 260 shift it 20 px left.
         if (endWidth>heroWidth){
-            ww = startWdith - (endWidth-heroWidth)/2;
+            ww = startWidth - (endWidth-heroWidth)/2;
         }
         mCanvas.drawBitmap(bitmaps[9],ww, nextHeight, null);
         mCanvas.drawBitmap(bgBitmaps[0], 0, 0, null);
-        if (nextHeight == halfHight) {
+        if (nextHeight == halfHeight) {
             // isMatchingEnd makes message 0 be sent only once. setHandler must have been called by
             // then.
             if (!isMatchingEnd) {
@@ -504,11 +504,11 @@ public class CircleMatchingView extends SurfaceView implements SurfaceHolder.Cal
 
 
         // Example: a 360 px view with a 300 px frame gives an x of 30.
-        startWdith = viewWidth-heroWidth;
-        startWdith = startWdith /2;
+        startWidth = viewWidth-heroWidth;
+        startWidth = startWidth /2;
 
-        halfHight = viewHeight - heroHeight;
-        halfHight = halfHight / 2;
+        halfHeight = viewHeight - heroHeight;
+        halfHeight = halfHeight / 2;
 
         startHeight = -heroHeight;
         nextHeight = -heroHeight;

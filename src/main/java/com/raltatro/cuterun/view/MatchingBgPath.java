@@ -32,14 +32,14 @@ public class MatchingBgPath {
 
         this.index=0;
         this.currentIndex=resID[index];
-        getDrawHeigt(currentIndex);
+        resetDrawHeight(currentIndex);
     }
 
     /**
      * A value of 0, 1 or 2 starts that image one full line height above the top. Any other value
      * leaves drawHeight unchanged.
      */
-    private void getDrawHeigt(int resID){
+    private void resetDrawHeight(int resID){
         switch (resID){
             case 0:
                 drawHeight=-line1Height;
@@ -70,7 +70,7 @@ public class MatchingBgPath {
                 index=0;
             }
             currentIndex=resID[index];
-            getDrawHeigt(currentIndex);
+            resetDrawHeight(currentIndex);
 
         }
     }

@@ -33,10 +33,10 @@ public class PhotoPopWindow extends PopupWindow implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_album:
-                handler.sendEmptyMessage(Const.SELECT_PHOTO_ABLUM);
+                handler.sendEmptyMessage(Const.SELECT_PHOTO_ALBUM);
                 break;
             case R.id.tv_camera:
-                handler.sendEmptyMessage(Const.SELECT_PHOTO_CREAMER);
+                handler.sendEmptyMessage(Const.SELECT_PHOTO_CAMERA);
                 break;
         }
         dismiss();

@@ -51,7 +51,7 @@ public class StoreTitleLayout extends RadioGroup{
     /**
      * Every child must be a RadioButton, or the cast throws.
      */
-    public void setCheckdStyle(int checkIndex){
+    public void setCheckedStyle(int checkIndex){
         for (int i=0;i<getChildCount();i++){
             RadioButton rb=(RadioButton)getChildAt(i);
             if (checkIndex==i){
