@@ -38,11 +38,11 @@ public class FileUtil {
         String RootPath = Environment.getExternalStorageDirectory()
                 + Const.SAVE_PATH;
         RootPath += path;
-        File localkFile = new File(RootPath);
+        File localFile = new File(RootPath);
         // mkdirs also creates the /cuterun/ parent, which nothing else makes.
-        if (!(localkFile.exists()))
-            localkFile.mkdirs();
-        File savePath = new File(localkFile, name);
+        if (!(localFile.exists()))
+            localFile.mkdirs();
+        File savePath = new File(localFile, name);
         // Any existing file is deleted; the File is returned but not yet created.
         if (savePath.exists()) {
             savePath.delete();
