@@ -19,7 +19,6 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -31,6 +30,7 @@ import static android.os.Looper.getMainLooper;
 import static android.view.View.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** PK (issue 5): matching, the tap battle and its result, again / back / share. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class PkTest extends AppTest {
         idleFor(200);
         m.findViewById(R.id.btn_start_matching).performClick();
         rivalImage(m);
-        ((Handler) field(m, "handler")).sendEmptyMessage(0);
+        ((Handler) getField(m, "handler")).sendEmptyMessage(0);
         idle();
         ShadowChoreographer.setPaused(true); // frames only as time advances (endless animations)
         return startNext(m, PkActivity.class);
@@ -121,7 +121,7 @@ public class PkTest extends AppTest {
         assertEquals("rival", text(m.findViewById(R.id.tv_username_pk)));
         assertEquals(rival.getWidth(), rival.getHeight()); // its shop image, not win_jump_06 (100x120)
 
-        ((Handler) field(m, "handler")).sendEmptyMessage(0); // as CircleMatchingView at its end
+        ((Handler) getField(m, "handler")).sendEmptyMessage(0); // as CircleMatchingView at its end
         idle();
         assertEquals("开始匹配", text(start));
         Intent pk = shadowOf(m).peekNextStartedActivity();
@@ -275,7 +275,7 @@ public class PkTest extends AppTest {
 
     /** The rival's image (fetched off the main thread) in CircleMatchingView. */
     private Bitmap rivalImage(HeroMatchingActivity m) throws Exception {
-        Bitmap[] bitmaps = (Bitmap[]) field(m.findViewById(R.id.cmv_hero), "bitmaps");
+        Bitmap[] bitmaps = (Bitmap[]) getField(m.findViewById(R.id.cmv_hero), "bitmaps");
         for (int i = 0; i < 50 && bitmaps[9] == null; i++) {
             idle();
         }
@@ -298,11 +298,5 @@ public class PkTest extends AppTest {
 
     private static String next(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
